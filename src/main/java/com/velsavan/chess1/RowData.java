@@ -1,11 +1,14 @@
 package com.velsavan.chess1;
 
 /**
- * The fields are package-private, so only classes in this package can set them.
+ * One list row: up to four shown columns, the key the row acts on, and a rating to sort by. The
+ * fields are public, since com.velsavan.liste reads them too.
  */
-public class oyunlist {
+public class RowData {
 
-	String col1;	String col2;
+	public String col1;	public String col2;
 
-	String col3;
+	public String col3;	public String col4;
+	public String colKey;
+	public int rating;
 }
