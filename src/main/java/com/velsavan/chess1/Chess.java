@@ -507,7 +507,7 @@ public class Chess extends Activity implements GUIInterface  {
         int level = settings.getInt("level", 3);
         Genel.displaycomp = settings.getBoolean("displaycomp", true);
         chessView.gizliozel =  settings.getBoolean("AutoPilot", false);
-        chessView.animok =  settings.getInt("anim", 2);
+        chessView.animok =  settings.getInt("animx", 2);
         chessView.plays_sound=sound;
         if(aham) {
             chessView.aham = true;

@@ -384,7 +384,7 @@ public class Veri {
            super(context, name, factory, version);
            this.context = context;
            this.dbName = name;
-           this.dbFile = new File(DB_PATH + name);
+           this.dbFile = context.getDatabasePath(name);
         } 
         
         @Override
