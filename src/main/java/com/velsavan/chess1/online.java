@@ -731,9 +731,9 @@ public class online extends AppCompatActivity {
 		else if(Genel.login) 
 		stacka=stacka+data+"\r";
 		msg=data.replaceAll("\r","").trim();
-		// While the friends list is open and fewer names than announced have arrived, every line
-		// is taken as a batch of names.
-		if(replay==2 && cadet<ladet){
+		// While the friends or banned list is open and fewer names than announced have arrived,
+		// every line is taken as a batch of names.
+		if((replay==2 || replay==3) && cadet<ladet){
 			addnotify(msg);
 			return;
 		}	
