@@ -11,5 +11,6 @@ final class HistoryData {
             fifty,
             tas;
     Move m;         // The move
+    String poz;     // The position before the move (Board.poz), for repetitions
 
 }

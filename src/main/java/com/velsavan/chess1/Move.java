@@ -1,13 +1,13 @@
 package com.velsavan.chess1;
 
-final class Move implements Comparable<Move> {
+public final class Move implements Comparable<Move> {
     int score = 0;
-    int from;
-    int to;
-    int promote;
-    int bits;
+    public int from;
+    public int to;
+    public int promote;
+    public int bits;
 
-    Move(int from, int to, int promote, int bits) {
+    public Move(int from, int to, int promote, int bits) {
         this.from = from;
         this.to = to;
         this.promote = promote;
