@@ -406,6 +406,9 @@ public class ChessView extends BoardView {
         if (FEN.length() > 0) {
             P_Renk = board.SetFen(FEN);
         }
+        // Against the engine its game restarts from the same start, so a game loaded mid-game is not
+        // replayed onto the old one.
+        if (playtip == 0) Genel.chess.ctrl.setFENOrPGN(board.GetFen());
 
         PgnLib mPgn = new PgnLib();
         if (FEN.length() > 0)
@@ -525,7 +528,7 @@ public class ChessView extends BoardView {
             if (MyColor != board.side)
                 Genel.chess.ctrl.startComputerThinking();
         } else {
-            playlist.showMoves(moves);
+            playlist.showMoves(plain);
         }
     }
 
@@ -573,6 +576,7 @@ public class ChessView extends BoardView {
         }
 
         onay = false;
+        hintit = false;
         String s = "";
         pgnmove = null;
         mStatusText.setText("");
@@ -995,6 +999,7 @@ public class ChessView extends BoardView {
             MyColor = 0;
         }
         if (playtip == 0) {
+            hintit = false;
             Genel.chess.ctrl.setHumanWhite(MyColor == 0);
         }
 
@@ -2644,7 +2649,7 @@ public class ChessView extends BoardView {
      * missing black move, leaving pgnhamle at the number of full moves played.
      */
     void gotoMove(int go) {
-        board = new Board();
+        board = new Board(); P_Renk = 0;
 
         for (pgnhamle = 0; pgnhamle < go; pgnhamle++) {
             Move m1 = pgnmove.m0.get(pgnhamle);
