@@ -1045,9 +1045,9 @@ public class online extends AppCompatActivity {
 						int renkz=renkx.getColor();
 						String msg="match "+rowData.colKey+" ";
 						msg=msg+timex.getLevel()+" "+extrax.getLevel();
-						msg=msg+(puanx.isChecked() ? " unrated " : " rated ");
-						msg=msg+(renkz==1 ? " white ":  
-						renkz==2 ? " black ":  "");
+						msg=msg+(puanx.isChecked() ? " rated " : " unrated ");
+						msg=msg+(renkz==0 ? " white ":  
+						renkz==1 ? " black ":  "");
 						String tip=""+typex.getSelectedItem().toString();
 						if(!tip.equals("standart")){
 							msg=msg+tip+" ";

@@ -81,6 +81,16 @@ public class OnlineTest {
             on.tabLayout.getTabAt(4).select();
             Sunucu.bekle(() -> !on.dataR.isEmpty() && "Online".equals(on.dataR.get(0).col2));
             assertEquals("Bob", on.dataR.get(0).colKey);
+            on.tabLayout.getTabAt(3).select();
+            Sunucu.bekle(() -> on.dataR.size() == 2);
+            on.renkx.setColor(1);
+            on.puanx.setChecked(true);
+            int b = "Bob".equals(on.dataR.get(0).colKey) ? 0 : 1;
+            on.pgnlist.getAdapter().getView(b, null, on.pgnlist).findViewById(R.id.button1).performClick();
+            assertTrue(bob.satir("Challenge: ").contains("[black] Bob (1480) rated"));
+            bob.yaz("decline");
+            on.renkx.setColor(0);
+            on.puanx.setChecked(false);
             Chess ch = oyun(on, bob);
             assertEquals(0, ch.chessView.MyColor);
             assertTrue(ch.chessView.player2.getText().toString().startsWith("Bob"));
