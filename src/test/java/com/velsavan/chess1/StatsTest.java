@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,13 @@ public class StatsTest {
         int[][] games = {{0, 3}, {0, 2}, {0, 4}, {1, 3}};
         for (int[] g : games) {
             if (chess.new_dia == null || !chess.new_dia.isShowing()) chess.findViewById(R.id.newx).performClick();
-            chess.cLevel.setLevel(4);
+            chess.cLevel.setLevel(1);
+            View up = chess.new_dia.findViewById(R.id.snext); // held: clicks at once, at 400 ms, then every 100 ms
+            up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+            up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(4, chess.cLevel.getLevel());
             chess.new_dia.findViewById(g[0] == 0 ? R.id.renk1 : R.id.renk2).performClick();
             chess.new_dia.findViewById(R.id.playx).performClick();
             for (int i = 0; i < 200 && (chess.ctrl == null || !chess.ctrl.humansTurn()); i++)
