@@ -1950,7 +1950,7 @@ public class ChessView extends BoardView {
         if (m != null) {
             if (m.length() > 0) {
                 String[] aux = (m.trim() + " ").split(" ");
-                sender = aux[0].trim() + "\\( ";
+                sender = aux[0].trim() + "( ";
                 sender = sender.split("\\(")[0].trim();
             }
         }
@@ -2027,7 +2027,7 @@ public class ChessView extends BoardView {
             senderx.setText(sender);
         } else {
             if (sender == null) {
-                String sender_ = player2.getText() + "\\( ";
+                String sender_ = player2.getText() + "( ";
                 sender_ = sender_.split("\\(")[0].trim();
                 senderx.setText(sender_);
             } else {

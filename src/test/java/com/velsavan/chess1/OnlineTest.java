@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -103,7 +105,7 @@ public class OnlineTest {
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, x, y, 0));
     }
 
-    /** J10: e2-e4 by tap-tap reaches Bob, his e7-e5 moves the board; a draw offered from the menu and accepted ends the game. */
+    /** J10: e2-e4 by tap-tap reaches Bob, his e7-e5 moves the board; a reply to his tell; a draw offered from the menu and accepted ends the game. */
     @Test
     public void game() throws Exception {
         try (Sunucu.Rakip bob = new Sunucu.Rakip("Bob", "bob22")) {
@@ -117,6 +119,12 @@ public class OnlineTest {
             Sunucu.bekle(() -> v.board.piece[28] == Genel.PAWN && v.board.color[28] == 1 && v.MyOrder);
             assertEquals(Genel.EMPTY, v.board.piece[12]);
             assertEquals(Genel.PAWN, v.board.piece[36]);
+            bob.yaz("tell Alice good luck");                 // the reply reaches the teller by name
+            Sunucu.bekle(() -> v.tell_dia != null && v.tell_dia.isShowing());
+            EditText say = v.tell_dia.findViewById(R.id.saytext);
+            say.setText("thanks");
+            say.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            bob.bul("Alice tells you: thanks");
             v.newx.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.draw).performClick();
             bob.bul("Alice offers you a draw.");
