@@ -434,12 +434,11 @@ public class ChessView extends BoardView {
 
                 if (moves_[no].contains(".")) {
 
-                    // A token like "1...e5" splits into an empty second part, so rm is empty and
-                    // the loop ends.
+                    // "1...e5" is black's move.
                     String[] lx = moves_[no].split("\\.");
                     if (lx.length < 2) break;
-                    mPlayer = 0;
-                    rm = lx[1];
+                    mPlayer = moves_[no].contains("...") ? 1 : 0;
+                    rm = lx[lx.length - 1];
                 } else {
                     rm = moves_[no];
                     mPlayer = 1;
@@ -491,6 +490,9 @@ public class ChessView extends BoardView {
                         if (mPlayer == 0) {
                             pgnmove.m0.add(m);
                         } else {
+                            // Text that starts with black's move has no white move 1: m0 gets a
+                            // stand-in, which replay passes over as it starts with P_Renk 1.
+                            if (pgnmove.m0.size() == pgnmove.m1.size()) pgnmove.m0.add(m);
                             pgnmove.m1.add(m);
                         }
                     } else {

@@ -117,8 +117,9 @@ public class CollectionsTest {
         // a typed path, then a picked document
         String g1 = "[White \"A\"]\n[Black \"B\"]\n[Result \"1-0\"]\n\n1. e4 e5 2. Bc4 {a note} Nc6 (2... Nf6)\n3. Qh5 Nf6 $4 4. Qxf7# 1-0\n\n";
         String g2 = "[White \"C\"]\n[Black \"D\"]\n[Result \"0-1\"]\n\n1. f3 e5 2. g4 Qh4# 0-1\n";
+        fen = "3r2k1/5ppp/8/8/8/8/5PPP/6K1 b - - 0 1";
         File f1 = new File(p.getFilesDir(), "one.pgn"), f2 = new File(p.getFilesDir(), "two.pgn");
-        Files.write(f1.toPath(), g2.getBytes());
+        Files.write(f1.toPath(), ("[Black \"#1\"]\n[FEN \"" + fen + "\"]\n\n1... Rd1# 0-1\n").getBytes());
         Files.write(f2.toPath(), (g1 + g2).getBytes());
         menu(p.findViewById(R.id.savex), R.id.loadurl);
         p.ed2.setText(f1.getPath());
@@ -126,7 +127,11 @@ public class CollectionsTest {
         p.background.join();
         idle();
         assertEquals(1, p.pgnlist.getCount());
-        assertTrue(row(p, 0).startsWith("C/D"));
+        assertTrue(row(p, 0).startsWith("Black to play and win in 1 moves"));
+        c = open(p);                                        // a puzzle with black to move: solve plays its answer
+        next(c, 1);
+        assertEquals(after(fen, "Rd1#"), c.chessView.board.GetFen());
+        c.finish();
         menu(p.findViewById(R.id.savex), R.id.browse);
         in = shadowOf(p).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, in.getAction());
