@@ -312,6 +312,7 @@ public class Chess extends Activity implements GUIInterface  {
         pgnX += ("[Black \"" + BlackName + "\"]\r\n");
         pgnX += ("[Result \"" + scores + "\"]\r\n");
         pgnX += ("[SetUp \"1\"]\r\n");
+        if (!chessView.board.ilkFen.equals(Board.START)) pgnX += ("[FEN \"" + chessView.board.ilkFen + "\"]\r\n");
         pgnX += ("\r\n");
         pgnX += moves;
         pgnX += "\r\n";

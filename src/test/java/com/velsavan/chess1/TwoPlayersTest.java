@@ -124,10 +124,21 @@ public class TwoPlayersTest {
         c.pause().stop().destroy();
 
         Genel.saveShared("pgn_1", "[FEN \"4k3/P7/8/8/8/8/8/4K3 w - - 0 1\"]\r\n\r\n*\r\n");
-        cv = open(R.id.new_h).get().chessView;
+        c = open(R.id.new_h);
+        cv = c.get().chessView;
         play(cv, "a7a8");
         ShadowDialog.getLatestDialog().findViewById(R.id.vezir).performClick();
         assertEquals(Genel.QUEEN, cv.board.piece[0]);
         assertEquals("Check!", status(cv));
+        c.pause().stop().destroy();
+
+        Genel.saveShared("pgn_1", "[FEN \"8/8/8/8/8/3k4/4P3/7K b - - 0 1\"]\r\n\r\n*\r\n");
+        c = open(R.id.new_h);                               // a set-up game, black first, kept
+        play(c.get().chessView, "d3c2", "e2e4");
+        String fen = c.get().chessView.board.GetFen();
+        c.pause().stop().destroy();
+        cv = open(R.id.new_h).get().chessView;
+        assertEquals(fen, cv.board.GetFen());
+        assertEquals("1... Kc2 2.e4", cv.board.getPGN(false));
     }
 }
