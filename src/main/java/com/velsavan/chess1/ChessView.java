@@ -283,6 +283,8 @@ public class ChessView extends BoardView {
             P_Renk = 0;
             mMesajText.setText(getResources().getString(R.string.move) + ": " + (1));
             changecolor(false);
+            playlist.setVisibility(VISIBLE);
+            undox.setVisibility(VISIBLE);
             sbx.setText(R.string.next);
             sbx.setCompoundDrawablesWithIntrinsicBounds(null, nextPin, null, null);
             undox.setText(R.string.prev);
