@@ -1080,6 +1080,7 @@ public class ChessView extends BoardView {
             board.takeBack();
             ChangePlayer(-1);
             goster();
+            playlist.showMoves(board.getPGN(false));
 
         }
         stopMove();
@@ -1198,6 +1199,7 @@ public class ChessView extends BoardView {
                     if (isResult() && playtip != 3 && playtip != 0) {
                         MyOrder = false;
                         goster();
+                        if (playtip == 1) playlist.showMoves(board.getPGN(false));
                         i_ = 1;
                     } else {
                         if (MyColor == 1) {

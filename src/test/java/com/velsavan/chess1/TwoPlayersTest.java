@@ -97,6 +97,7 @@ public class TwoPlayersTest {
         assertEquals("2.g4", ((ListView) cv.playlist.findViewById(R.id.liste)).getAdapter().getItem(1).toString());
         cv.undox.performClick();
         assertEquals("1.f3 e5", cv.board.getPGN(false));
+        assertEquals(1, rows(cv));                          // the move list follows the undo
         play(cv, "g2g4", "d8h4");
         ended(cv, R.string.blackwin);
 
