@@ -809,13 +809,13 @@ public class ChessView extends BoardView {
     }
 
     /**
-     * When sound is on, this overwrites tasitip, which mesaj set to the result code and which WinR
-     * reads when its posted run happens. A move (0) plays key 2, check (11) key 3, and invalid
-     * move (12) key 4.
+     * The sound key is kept apart from tasitip, which mesaj set to the result code for WinR. A move
+     * (0) plays key 2, check (11) key 3, and invalid move (12) key 4.
      */
     public void playSound(int i_) {
 
         if (plays_sound == false) return;
+        int tasitip;
         switch (i_) {
             case 11:
                 tasitip = 3;
