@@ -275,9 +275,7 @@ public class BoardView extends View {
 			int to=Thucre;
 		
 			try{
-			if(MyColor==1) from=63-from;
-			if(MyColor==1) to=63-to;
-				
+			// drawMoveHints turns the board cells into screen cells.
 			Paint paint1 = new Paint();
 			if (Genel.chessviewx.hintit) paint1.setColor(Color.parseColor("#AA0FEB42"));
 			else paint1.setColor(Color.parseColor("#AAffb15e"));
@@ -297,7 +295,7 @@ public class BoardView extends View {
 					int ix2=(int) kage%8;
 					
 					float x1 =ix2 * t_gen + t_gen/2;
-					float y1 = iy * t_gen + t_gen/2;
+					float y1 = iy * t_gen + t_gen/2 + mYOffset;
 
 					Paint paint1 = new Paint();
 					paint1.setColor(Color.parseColor("#77C2BF60"));
@@ -323,10 +321,10 @@ public class BoardView extends View {
 	private void drawMoveHints(Canvas c, Paint paint3, int from, int to) {
 	    // Draw the movement hint as an arrow
 	    if(MyColor==1) from=63-from;
-	    float mp1y = from / 8 * t_gen + t_gen/2;
+	    float mp1y = from / 8 * t_gen + t_gen/2 + mYOffset;
 	    float mp1x = from % 8 * t_gen + t_gen/2;
 	    if(MyColor==1) to=63-to;
-	    float mp2y = to / 8 * t_gen + t_gen/2;
+	    float mp2y = to / 8 * t_gen + t_gen/2 + mYOffset;
 	    float mp2x = to % 8 * t_gen + t_gen/2;
 	    // Shaft width is an eighth of a square, e.g. 10 px for t_gen 80, with head sides of r = 40
 	    // px.

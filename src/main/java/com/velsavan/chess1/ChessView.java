@@ -2631,19 +2631,14 @@ public class ChessView extends BoardView {
     }
 
     /**
-     * Hint squares are flipped only in the modes that turn the board. promotex is kept so a later
-     * automatic promotion uses the hinted piece.
+     * Hint squares are board squares, which the drawing turns with the board. promotex is kept so
+     * a later automatic promotion uses the hinted piece.
      */
     void showHint(chess.Move m) {
         showThinkMode(false);
         if (m == null) return;
         Ohucre = Genel.toEngine(m.from);
         Thucre = Genel.toEngine(m.to);
-
-        if ((playtip == 0 || playtip == 3) && MyColor == 1) {
-            Ohucre = 63 - Ohucre;
-            Thucre = 63 - Thucre;
-        }
 
         promotex = Genel.ETI_Promote(m.promoteTo);
         mRedrawHandler.sleep(10);

@@ -54,6 +54,7 @@ public class PlayComputerTest {
         assertEquals(3, cv.board.hply);
         cv.hintx.performClick();
         engine(ch);
+        assertNotNull(cv.HamleVarmi(cv.Ohucre, cv.Thucre, cv.promotex));   // board squares, turned when drawn
         cv.newx.performClick();                             // a new game as black: the engine opens
         ShadowDialog.getLatestDialog().findViewById(R.id.renk2).performClick();
         newGame(c);

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -80,7 +85,7 @@ public class TwoPlayersTest {
     }
 
     @Test
-    public void playsAlternatelyAndEndsByTheRules() {
+    public void playsAlternatelyAndEndsByTheRules() throws Exception {
         ActivityController<Chess> c = open(R.id.new_h);
         ChessView cv = c.get().chessView;
         play(cv, "e2e4");
@@ -104,6 +109,26 @@ public class TwoPlayersTest {
         newGameYes(cv);
         play(cv, "g1f3", "g8f6", "f3g1", "f6g8", "g1f3", "g8f6", "f3g1", "f6g8");
         ended(cv, R.string.draw_rep);
+
+        newGameYes(cv);                                     // W/B turns the board; the hint's arrow turns with it
+        cv.sbx.performClick();
+        cv.hintx.performClick();
+        for (int i = 0; i < 500 && cv.Ohucre < 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        int from = 63 - cv.Ohucre, to = 63 - cv.Thucre, t = cv.t_gen;
+        Path[] arrow = {null};
+        cv.draw(new Canvas(Bitmap.createBitmap(8 * t, 8 * t, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path p, Paint q) {
+                arrow[0] = p;
+            }
+        });
+        RectF r = new RectF();
+        arrow[0].computeBounds(r, true);
+        assertTrue(r.contains((from % 8 + to % 8 + 1) * t / 2f, (from / 8 + to / 8 + 1) * t / 2f));
+        cv.sbx.performClick();
 
         newGameYes(cv);                                     // kept across leaving (pgn_1)
         play(cv, "e2e4", "c7c5");
