@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.util.DisplayMetrics;
@@ -31,6 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import chess.Position;
@@ -255,6 +255,8 @@ public class Chess extends Activity implements GUIInterface  {
        if(Genel.mPremium) return;
         if (interstitial != null){
             interstitial.show(this);
+            // An interstitial shows once, so the shown one is dropped.
+            interstitial = null;
         }
         if (makedouble){
             if (interstitial != null){
@@ -348,14 +350,14 @@ public class Chess extends Activity implements GUIInterface  {
         String pgnX = GetPGN();
         try
         {
-            // Files go into a "chessMaster" folder at the external storage root, created on first
-            // use.
-            File gpsDirectory = new File(Environment.getExternalStorageDirectory(), "chessMaster");
+            // Files go into a "chessMaster" folder in the app's external files, created on first
+            // use, and are shared through the FileProvider.
+            File gpsDirectory = new File(getExternalFilesDir(null), "chessMaster");
             if (!gpsDirectory.exists()) {
                 gpsDirectory.mkdirs();
             }
             File ofile = new File(gpsDirectory, pgnf);
-            uri=Uri.fromFile(ofile);
+            uri=FileProvider.getUriForFile(this, getPackageName()+".fileprovider", ofile);
             // false means an existing file of the same name is overwritten, not appended to.
             FileOutputStream fOut = new FileOutputStream(ofile, false);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
@@ -377,10 +379,9 @@ public class Chess extends Activity implements GUIInterface  {
          Toast.makeText(this,"No available at PGN view mode !",Toast.LENGTH_LONG).show();
          return;
        }
-       try
+       try (InputStream inputStream = getContentResolver().openInputStream(uri);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream)))
        {
-           InputStream inputStream = getContentResolver().openInputStream(uri);
-           BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
            // available() is what the stream reports as readable now. Anything over 1000 bytes is
            // refused before parsing.
            int filesize=inputStream.available();
@@ -566,7 +567,8 @@ public class Chess extends Activity implements GUIInterface  {
         if (uriSavedTo == null) return;
         try {
             Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Chess Master Game");
             ArrayList<Uri> files = new ArrayList<>();

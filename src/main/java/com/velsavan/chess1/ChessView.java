@@ -398,9 +398,9 @@ public class ChessView extends BoardView {
         plain = Genel.Purgeit(plain, "$", " ");
 
         // "1. e4" becomes "1.e4", so a token with a dot starts a white move and one without a dot
-        // is black's reply.
-        plain = plain.replace(". ", ".");
-        plain = plain.replace("  ", " ");
+        // is black's reply. Runs of spaces left by stripped comments become one.
+        plain = plain.replaceAll("\\. +", ".");
+        plain = plain.replaceAll(" +", " ");
         plain = plain.trim();
 
         board = new Board();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,14 +66,17 @@ public class PgnFileTest {
         assertEquals("Please select a file with .pgn extention !", pick(ch, false, file("moves.txt", 10)));
         assertEquals("File too big  1001", pick(ch, false, file("big.pgn", 1001)));
         assertEquals(4, cv.board.hply);
+        File notes = file("notes.pgn", 0);                  // comments leave runs of spaces
+        Files.write(notes.toPath(), "1. e4 {a} {b} e5 2. Nf3 2... {c} Nc6 *\n".getBytes());
+        pick(ch, false, notes);
+        assertEquals("1.e4 e5 2.Nf3 Nc6", cv.board.getPGN(false));
 
         ch.sendMail();
         Intent chooser = shadowOf(ch).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> att = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        File temp = new File(Environment.getExternalStorageDirectory(), "chessMaster/ChessM_Temp.pgn");
-        assertEquals(Uri.fromFile(temp), att.get(0));
-        assertEquals(ch.GetPGN(), read(temp));
+        assertEquals("content", att.get(0).getScheme());   // a file:// address can't leave the app
+        assertEquals(ch.GetPGN(), new String(ch.getContentResolver().openInputStream(att.get(0)).readAllBytes()));
     }
 }
