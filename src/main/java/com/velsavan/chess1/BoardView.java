@@ -117,6 +117,7 @@ public class BoardView extends View {
 		} catch (IOException e) {
 		}
 		  Bitmap bi=BitmapFactory.decodeStream(in1);
+		  try { in1.close(); } catch (Exception e) { }
 		  int width = bi.getWidth();
 		  int height = bi.getHeight();
 		  // Scale by the smaller ratio so the longer side fits t_gen and the aspect ratio is kept,
@@ -137,6 +138,7 @@ public class BoardView extends View {
 		} catch (IOException e) {
 		}
 		  Bitmap bi=BitmapFactory.decodeStream(in1);
+		  try { in1.close(); } catch (Exception e) { }
 		
 		  int width = bi.getWidth();
 		  int height = bi.getHeight();

@@ -852,6 +852,13 @@ public class ChessView extends BoardView {
 
     }
 
+    /** The sounds are released with the screen, which makes a new view each time it is created. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        soundPool.release();
+    }
+
     boolean first = true;
 
     void cresim(Drawable dr_) {
@@ -2197,16 +2204,17 @@ public class ChessView extends BoardView {
 
 
                 if (MyColor == 0) {
-                    // The "0" prefix lets an empty field parse as 0 instead of throwing.
-                    kronoMe_s = Integer.parseInt("0" + ilkler[24]);
-                    krono_s = Integer.parseInt("0" + ilkler[25]);
+                    // The "0" prefix lets an empty field parse as 0 instead of throwing; a negative clock
+                    // keeps its sign.
+                    kronoMe_s = Integer.parseInt(("0" + ilkler[24]).replace("0-", "-0"));
+                    krono_s = Integer.parseInt(("0" + ilkler[25]).replace("0-", "-0"));
                     player1.setText(bCno + " " + p1r);
                     player2.setText(wCno + " " + p2r);
                     kronoMe.setText(Genel.zaman(kronoMe_s));
                     krono.setText(Genel.zaman(krono_s));
                 } else {
-                    kronoMe_s = Integer.parseInt("0" + ilkler[25]);
-                    krono_s = Integer.parseInt("0" + ilkler[24]);
+                    kronoMe_s = Integer.parseInt(("0" + ilkler[25]).replace("0-", "-0"));
+                    krono_s = Integer.parseInt(("0" + ilkler[24]).replace("0-", "-0"));
                     player1.setText(wCno + " " + p2r);
                     player2.setText(bCno + " " + p1r);
                     kronoMe.setText(Genel.zaman(kronoMe_s));

@@ -303,6 +303,7 @@ public class newplay extends Activity {
 	{
 		// While pos_ok is true, clicks are ignored.
 		if(pos_ok) return;
+		pos_ok = true;
 		handler=new Handler();
 
         Runnable r=new Runnable()  {

@@ -73,6 +73,7 @@ public class UI_List  extends LinearLayout {
                         // Without a listener, a tap does not move the highlight either.
                         if ( tlistener!=null) {
                             tlistener.callback("",position);
+                            index=position;
                             adapter.select(position);
                             adapter.notifyDataSetChanged();
                         }
@@ -113,6 +114,7 @@ public class UI_List  extends LinearLayout {
         line=line-1;
         if (line<0)
             line=0;
+        index=line;
 
         // Failures are swallowed, so a bad index leaves the list unchanged.
         try {
