@@ -354,7 +354,9 @@ public class Genel {
                     return;
                 }
 
-                if (!mTcpClient.mRun) return;
+                // Lines are dropped once the client is stopped, but not those read before the
+                // server closed the connection.
+                if (!mTcpClient.mRun && !mTcpClient.socket.isClosed()) return;
                 // CurArr reuses the PLAY_* numbers to choose a receiver: PLAY_PGN goes to
                 // statisticx, PLAY_HUMAN to chessviewx, PLAY_COMPUTER to onlinex, and 4 to
                 // loginpage. If the receiver is null, the line is queued in stackx.
@@ -381,7 +383,7 @@ public class Genel {
                 }
 
             } catch (Exception e) {
-
+                Log.e("TCP", "line not handled: " + values[0], e);
             }
         }
 

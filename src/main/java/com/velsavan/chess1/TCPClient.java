@@ -44,8 +44,8 @@ public class TCPClient {
 	 */
 	public boolean sendMessage(final String message) {
 		
-		// socket is null until run() has created it, so call this only after run() has started.
-		if(socket.isConnected()) {
+		// socket is null until run() has created it, which gives false like a socket not connected.
+		if(socket != null && socket.isConnected()) {
 		// The write runs on its own thread so the caller, such as the UI thread, never does
 		// network I/O. The method returns true once that thread starts, not when the write
 		// succeeds.
@@ -83,7 +83,8 @@ public class TCPClient {
 	}
 
 	/**
-	 * Blocks until stopClient() is called or the stream fails, so run this off the main thread.
+	 * Blocks until stopClient() is called, the server closes or the stream fails, so run this off
+	 * the main thread.
 	 */
 	public void run() {
 
@@ -123,6 +124,8 @@ public class TCPClient {
 							  mMessageListener.messageReceived(serverMessage);
 						  }
 					  }
+					  // -1: the server closed the connection.
+					  if (read < 0) break;
 
 				}
 			}

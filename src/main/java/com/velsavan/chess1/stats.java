@@ -198,7 +198,7 @@ public class stats extends AppCompatActivity
 		if (str!=null)
 		{
 			boolean yilk=false; 	
-			html+="<SPAN style='FONT-SIZE:16px;><b>ONLINE CHESS STATISTICS</b></SPAN><br>";	
+			html+="<SPAN style='FONT-SIZE:16px;'><b>ONLINE CHESS STATISTICS</b></SPAN><br>";	
 			for(int i = 0; i < str.size(); i++)
 			{ 	
 				String s=str.get(i);
@@ -249,7 +249,7 @@ public class stats extends AppCompatActivity
 		if (str!=null)
 		{
 			boolean yilk=false; 	
-			html+="<SPAN style='FONT-SIZE:16px;><b>ONLINE CHESS STATISTICS</b></SPAN><br>";	
+			html+="<SPAN style='FONT-SIZE:16px;'><b>ONLINE CHESS STATISTICS</b></SPAN><br>";	
 			
 			for(int i = 0; i < str.size(); i++)
 			{ 	
@@ -277,7 +277,7 @@ public class stats extends AppCompatActivity
 					// example, "Best blitz: 1500" becomes "Best_blitz 1500", giving the cells
 					// Best_blitz|1500. Text after a second colon is dropped.
 					if(s.contains(":"))
-					s=s.split(":")[0].replace(" ","_")+s.split(":")[1];
+					s=s.split(":")[0].replace(" ","_")+s.split(":", -1)[1];
 
 					html+="<tr  style='FONT-WEIGHT:normal;font-size:12px'>";					
 				}

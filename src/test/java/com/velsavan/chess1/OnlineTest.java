@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /** J7-J10 through newplay's buttons against the stand-in server (Sunucu), the second player on a socket. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
@@ -38,6 +41,7 @@ public class OnlineTest {
     /** J8: empty user refused, wrong password ends the attempt, guest reaches online with its name. */
     @Test
     public void login() throws Exception {
+        assertFalse(new TCPClient(null).sendMessage("ping"));   // no socket yet
         login lg = Robolectric.buildActivity(login.class, NewplayTest.press(menu, R.id.new_o)).setup().get();
         lg.userid.setText("");
         lg.findViewById(R.id.login).performClick();
@@ -46,8 +50,8 @@ public class OnlineTest {
         lg.userid.setText("Alice");
         lg.password.setText("wrong");
         lg.findViewById(R.id.login).performClick();
-        Sunucu.bekle(() -> Genel.mTcpClient != null && Genel.mTcpClient.socket != null && Genel.mTcpClient.socket.isClosed());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Invalid password"));
+        Sunucu.bekle(() -> Genel.mTcpClient != null && Genel.mTcpClient.socket != null && Genel.mTcpClient.socket.isClosed()
+                && String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Invalid password"));
         assertFalse(Genel.login);
         online on = Sunucu.giris(menu, "guest", "");
         assertTrue(Genel.login);
@@ -145,7 +149,7 @@ public class OnlineTest {
 
     /** J7: stats' online button shows the login message when not logged in and the server's statistics once logged in. */
     @Test
-    public void stats() {
+    public void stats() throws Exception {
         stats st = Robolectric.buildActivity(stats.class, NewplayTest.press(menu, R.id.statx)).setup().get();
         st.local.performClick();
         assertTrue(web(st).contains("You must be login"));
@@ -154,5 +158,13 @@ public class OnlineTest {
         st.local.performClick();
         Sunucu.bekle(() -> web(st).contains("Statistics for Carol"));
         assertTrue(web(st).contains("blitz"));
+        String quoteLeftOpen = "(?s).*<[^>]*='[^'>]*>.*";
+        assertFalse(web(st).matches(quoteLeftOpen));
+        st.gostera(new ArrayList<>(Arrays.asList("Statistics for Carol", "Email:", "Games: 3")));   // the "key: value" layout
+        assertTrue(web(st).contains(">Email</td>"));
+        assertFalse(web(st).matches(quoteLeftOpen));
+        try (Sunucu.Rakip again = new Sunucu.Rakip("Carol", "carol3")) {   // the server drops the app's session
+            Sunucu.bekle(() -> !Genel.mTcpClient.mRun);
+        }
     }
 }
