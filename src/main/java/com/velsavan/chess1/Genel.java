@@ -115,7 +115,7 @@ public class Genel {
         if (str == null) return "";
         if (str.length() == 0) return "";
         if (!str.contains(token)) return "";
-        String[] parts = str.replace(token, "\3").split("\3");
+        String[] parts = str.replace(token, "\3").split("\3", -1);
         return parts[1].split(" ")[0];
     }
 
@@ -149,8 +149,7 @@ public class Genel {
             if (!str.contains(tok2) && tok2.length() > 0) return "";
             if (nolu < 0) nolu = 0;
             if (tok1.length() > 0) {
-                str = str.replace(tok1, "\001");
-                String[] parts = str.split("\001");
+                String[] parts = str.replace(tok1, "\001").split("\001");
                 if (nolu < parts.length)
                     str = parts[nolu];
             }

@@ -110,7 +110,7 @@ public class Veri {
     }
      
      public void deleteDb() {
-    	 context.deleteDatabase(DB_PATH+DATABASE_NAME);
+    	 context.deleteDatabase(DATABASE_NAME);
   
      }
      public void ExecSql(String sql) {

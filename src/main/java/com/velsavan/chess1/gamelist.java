@@ -159,6 +159,7 @@ public class gamelist extends AppCompatActivity
         // The old games are deleted before parsing any game, so a failure below leaves the store
         // partly filled.
         veri.delAllOyun();
+        try {
         while (pit.hasNext()) {
             pgn = pit.next();
             mid++;
@@ -187,9 +188,9 @@ public class gamelist extends AppCompatActivity
 
             veri.AddOyun(mid, wplayer, bplayer, tm, site, res,fen, pgn);
         }
-
-
+        } finally {
         veri.close();
+        }
     }
     /**
      * Reads one "title,link" per line. A line that doesn't split into exactly two fields is
@@ -257,6 +258,8 @@ public class gamelist extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+                // One load at a time: a load whose dialog was closed still runs to its end.
+                if (background != null && background.isAlive()) return;
                 // position indexes the filtered list, so the link must come from oyunx2_link, not
                 // the full list.
                 String link=oyunx2_link.get(position);

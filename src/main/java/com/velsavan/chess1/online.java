@@ -101,6 +101,7 @@ public class online extends AppCompatActivity {
 					int ptip=ratex.getLevel();
 					int renkz=renkx.getColor();
 					editor.putInt("renkx", renkz);
+					editor.putInt("typex", typex.getSelectedItemPosition());
 					editor.commit();
 					String user=""+auserx.getText().toString();
 					// -2 matches no list mode, so row buttons do no list action while the offer is

@@ -283,7 +283,7 @@ public class pgnscr extends Activity	{
 		if(dosya.startsWith("#"))	{
 			fis = getContentResolver().openInputStream(urix);
 			ps = new PGNSource(fis);
-		} else if(dosya.toUpperCase().contains("HTTP://")) {
+		} else if(dosya.toUpperCase().matches(".*HTTPS?://.*")) {
 			URL url = new URL(dosya);
 			ps = new PGNSource(url);
 		} else {
@@ -308,6 +308,7 @@ public class pgnscr extends Activity	{
 		String White="";
 		String Black="";
         
+		try {
 		while(pgns.hasNext()) {
 			String g = (String) pgns.next();
 			mid++;
@@ -338,8 +339,9 @@ public class pgnscr extends Activity	{
 			// mid numbers games from 1 in file order.
 			vr.AddOyun(mid, title, Black, Date, Site, Result, FEN, g);
         }
-		
+		} finally {
 		vr.close();
+		}
 
 	}
 
