@@ -85,7 +85,7 @@ public class TwoPlayersTest {
     }
 
     @Test
-    public void playsAlternatelyAndEndsByTheRules() throws Exception {
+    public void playsAlternatelyAndEndsByTheRules() {
         ActivityController<Chess> c = open(R.id.new_h);
         ChessView cv = c.get().chessView;
         play(cv, "e2e4");
@@ -113,10 +113,8 @@ public class TwoPlayersTest {
         newGameYes(cv);                                     // W/B turns the board; the hint's arrow turns with it
         cv.sbx.performClick();
         cv.hintx.performClick();
-        for (int i = 0; i < 500 && cv.Ohucre < 0; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        ChessView turned = cv;
+        Sunucu.bekle(() -> turned.Ohucre >= 0);
         int from = 63 - cv.Ohucre, to = 63 - cv.Thucre, t = cv.t_gen;
         Path[] arrow = {null};
         cv.draw(new Canvas(Bitmap.createBitmap(8 * t, 8 * t, Bitmap.Config.ARGB_8888)) {
