@@ -52,7 +52,7 @@ public class ChessView extends BoardView {
 
     public ChessView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initSnakeView();
+        initView();
 
         Kontex = context;
 
@@ -105,7 +105,7 @@ public class ChessView extends BoardView {
     public int P_Renk = 0;
     public int pgnhamle = 0;
     String mesajtext;
-    int tasitip;
+    int resultCode;
     private int startRow, startCol;
     int promotex = 0;
     private int eloRate = 0;
@@ -144,7 +144,7 @@ public class ChessView extends BoardView {
      * a width of 1080, t_gen is 135. The floor of 180 keeps t_gen at least 12, so the t_gen - 2
      * bitmap below always has a positive size.
      */
-    void initSnakeView() {
+    void initView() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             s_gen = dm.heightPixels - 205;
@@ -175,15 +175,14 @@ public class ChessView extends BoardView {
         hintPin1 = ResourcesCompat.getDrawable(getResources(), R.drawable.unlem1, null);
 
 
-        Drawable doremi = ResourcesCompat.getDrawable(getResources(), R.drawable.herepin, null);
-        Bitmap yo = Bitmap.createBitmap(t_gen - 2, t_gen - 2, Bitmap.Config.ARGB_8888);
-        Bitmap dom = yo;
+        Drawable herePin = ResourcesCompat.getDrawable(getResources(), R.drawable.herepin, null);
+        Bitmap hereBitmap = Bitmap.createBitmap(t_gen - 2, t_gen - 2, Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(dom);
+        Canvas canvas = new Canvas(hereBitmap);
         // Only a 16 x 16 corner of the tile-sized bitmap is drawn on.
-        doremi.setBounds(0, 0, 16, 16);
-        doremi.draw(canvas);
-        herebit = dom;
+        herePin.setBounds(0, 0, 16, 16);
+        herePin.draw(canvas);
+        herebit = hereBitmap;
 
         // Up to 4 sounds can play at once. Keys 1 to 6 are the codes playSound maps to.
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
@@ -233,8 +232,7 @@ public class ChessView extends BoardView {
     public void yukle(int id_) {
 
         Veri mVeri = new Veri(getContext());
-        ArrayList<String> veri = new ArrayList<String>();
-        veri = mVeri.getOyun(id_);
+        ArrayList<String> veri = mVeri.getOyun(id_);
         if (veri == null) {
             Toast.makeText(getContext(), R.string.nomoregame, Toast.LENGTH_LONG).show();
             mVeri.close();
@@ -410,81 +408,81 @@ public class ChessView extends BoardView {
         }
         // Against the engine its game restarts from the same start, so a game loaded mid-game is not
         // replayed onto the old one.
-        if (playtip == 0) Genel.chess.ctrl.setFENOrPGN(board.GetFen());
+        if (playtip == Genel.PLAY_COMPUTER) Genel.chess.ctrl.setFENOrPGN(board.GetFen());
 
         PgnLib mPgn = new PgnLib();
         if (FEN.length() > 0)
             mPgn.SetFen(FEN);
 
-        String[] moves_ = plain.split(" ");
-        int sonuc_ = 0;
+        String[] tokens = plain.split(" ");
+        int sonuc = 0;
         mPlayer = 0;
         int lastPlayer = 0;
-        String rm;
+        String moveText;
 
-        for (int no = 0; no < moves_.length; no++) {
+        for (int no = 0; no < tokens.length; no++) {
 
             // A '#' is appended so the comment starting at ';' has an end marker for Purgeit.
-            if (moves_[no].contains(";")) {
-                moves_[no] = moves_[no] + "#";
-                moves_[no] = Genel.Purgeit(moves_[no], ";", "#");
+            if (tokens[no].contains(";")) {
+                tokens[no] = tokens[no] + "#";
+                tokens[no] = Genel.Purgeit(tokens[no], ";", "#");
             }
-            moves_[no] = moves_[no].trim();
+            tokens[no] = tokens[no].trim();
 
 
-            if (moves_[no].length() > 0) {
+            if (tokens[no].length() > 0) {
 
-                if (moves_[no].contains(".")) {
+                if (tokens[no].contains(".")) {
 
                     // "1...e5" is black's move.
-                    String[] lx = moves_[no].split("\\.");
-                    if (lx.length < 2) break;
-                    mPlayer = moves_[no].contains("...") ? 1 : 0;
-                    rm = lx[lx.length - 1];
+                    String[] parts = tokens[no].split("\\.");
+                    if (parts.length < 2) break;
+                    mPlayer = tokens[no].contains("...") ? 1 : 0;
+                    moveText = parts[parts.length - 1];
                 } else {
-                    rm = moves_[no];
+                    moveText = tokens[no];
                     mPlayer = 1;
                 }
 
-                rm = rm.trim();
+                moveText = moveText.trim();
 
 
-                if (rm.length() > 0) {
+                if (moveText.length() > 0) {
 
                     // Result tokens map to the codes mesaj uses: 3 white wins, 2 black wins, 4,
                     // and 8 for a draw. "*" ends parsing with no result.
-                    if (rm.matches("1-0")) {
-                        sonuc_ = 3;
-                    } else if (rm.matches("0-1")) {
-                        sonuc_ = 2;
-                    } else if (rm.matches("0-0")) {
-                        sonuc_ = 4;
-                    } else if (rm.matches("1/2-1/2")) {
-                        sonuc_ = 8;
-                    } else if (rm.matches("\\*")) {
+                    if (moveText.matches("1-0")) {
+                        sonuc = Genel.WHITEWIN;
+                    } else if (moveText.matches("0-1")) {
+                        sonuc = Genel.BLACKWIN;
+                    } else if (moveText.matches("0-0")) {
+                        sonuc = 4;
+                    } else if (moveText.matches("1/2-1/2")) {
+                        sonuc = Genel.DRAW_AGREE;
+                    } else if (moveText.matches("\\*")) {
                         break;
                     }
 
-                    if (sonuc_ > 0) {
+                    if (sonuc > 0) {
                         if (tamamen) {
                             // A result is stored as a Move with from -1 and the code in the to
                             // field. It goes in the list after the last mover: into m0 when black
                             // moved last, otherwise into m1.
-                            Move mm1 = new Move(-1, sonuc_, 0, 0);
+                            Move resultMove = new Move(-1, sonuc, 0, 0);
                             if (lastPlayer == 1) {
-                                pgnmove.m0.add(mm1);
+                                pgnmove.m0.add(resultMove);
                             } else {
-                                pgnmove.m1.add(mm1);
+                                pgnmove.m1.add(resultMove);
                             }
                         } else {
-                            mesaj("", sonuc_);
+                            mesaj("", sonuc);
                         }
                         break;
                     }
 
                     // mPgn follows the position itself to resolve the move text, so board does not
                     // need to be updated when tamamen is true.
-                    Move m = mPgn.getFromPgn(rm, mPlayer);
+                    Move m = mPgn.getFromPgn(moveText, mPlayer);
 
                     if (m == null) break;
 
@@ -504,10 +502,10 @@ public class ChessView extends BoardView {
 
                     // Against the engine each move is also replayed into the engine game, so its
                     // position matches the loaded game.
-                    if (playtip == 0) {
+                    if (playtip == Genel.PLAY_COMPUTER) {
                         //Engine
-                        chess.Move m_ = new chess.Move(Genel.toEngine(m.from), Genel.toEngine(m.to), Genel.ITE_Promote(m.promote, mPlayer));
-                        Genel.chess.ctrl.doMove(m_);
+                        chess.Move engineMove = new chess.Move(Genel.toEngine(m.from), Genel.toEngine(m.to), Genel.ITE_Promote(m.promote, mPlayer));
+                        Genel.chess.ctrl.doMove(engineMove);
                     }
 
                     lastPlayer = mPlayer;
@@ -527,7 +525,7 @@ public class ChessView extends BoardView {
 
         // If the side to move in board is not the human's colour, the engine starts thinking
         // immediately.
-        if (playtip == 0) {
+        if (playtip == Genel.PLAY_COMPUTER) {
             Genel.chess.ctrl.setHumanJustWhite(MyColor == 0);
             if (MyColor != board.side)
                 Genel.chess.ctrl.startComputerThinking();
@@ -561,7 +559,7 @@ public class ChessView extends BoardView {
 
     public void yeni() {
 
-        if (playtip == 3) {
+        if (playtip == Genel.PLAY_ONLINE) {
             if (playing == 1) {
                 OnMenu();
                 return;
@@ -574,7 +572,7 @@ public class ChessView extends BoardView {
 
         // For two players a confirmation is asked first. sor sets onay and calls back here, which
         // then passes this check.
-        if (playtip == 1 && onay == false) {
+        if (playtip == Genel.PLAY_HUMAN && onay == false) {
             sor(Kontex.getString(R.string.asknewgame), 1);
             return;
         }
@@ -600,8 +598,8 @@ public class ChessView extends BoardView {
         LastOpenId = -1;
         Genel.chess.startEngine(s);
 
-        if (playtip != 2) {
-            if (playtip == 3) {
+        if (playtip != Genel.PLAY_PGN) {
+            if (playtip == Genel.PLAY_ONLINE) {
                 // The first call in online mode only resets the view. From then on each call
                 // clears the board and sends a seek.
                 if (!first) {
@@ -609,11 +607,7 @@ public class ChessView extends BoardView {
                     player2.setText("?");
                     board = null;
 
-                    int i;
-                    for (int c = 0; c < 64; c++) {
-                        i = c;
-                        tahta[i] = -1;
-                    }
+                    for (int c = 0; c < 64; c++) tahta[c] = -1;
 
                     // Example: n_ti 5, n_ei 0, rated, white, n_ri 1500 gives "seek 5 0 r white
                     // 1500-9999 ". n_bw values other than 0 or 1 leave the colour out, and n_ri 0
@@ -645,7 +639,7 @@ public class ChessView extends BoardView {
                     return;
                 }
 
-            } else if (playtip == 1) {
+            } else if (playtip == Genel.PLAY_HUMAN) {
                 player2.setText(getResources().getString(R.string.player) + " " + 2);
                 player1.setText(getResources().getString(R.string.player) + " " + 1);
                 board = new Board();
@@ -653,7 +647,7 @@ public class ChessView extends BoardView {
                 nodisp = false;
                 goster();
                 return;
-            } else if (playtip == 0) {
+            } else if (playtip == Genel.PLAY_COMPUTER) {
                 // 60 * 60 - 1 = 3599 seconds on both clocks against the engine.
                 Kronometre(-1, 60 * 60 - 1);
                 sbx.setText("W/B");
@@ -701,7 +695,7 @@ public class ChessView extends BoardView {
             }
         }
 
-        if (!MyOrder && (playtip == 0 || playtip == 3)) return;
+        if (!MyOrder && (playtip == Genel.PLAY_COMPUTER || playtip == Genel.PLAY_ONLINE)) return;
 
         Genel.chess.mTimeLimit = Genel.getTimeOrElo(level, false);
         Genel.chess.ctrl.setTimeLimit();
@@ -710,7 +704,7 @@ public class ChessView extends BoardView {
         hintit = true;
         // Outside engine mode the engine does not follow the game, so it is given the current
         // position first.
-        if (playtip == 1 || playtip == 2 || playtip == 3) {
+        if (playtip == Genel.PLAY_HUMAN || playtip == Genel.PLAY_PGN || playtip == Genel.PLAY_ONLINE) {
             try {
                 Genel.chess.ctrl.setFENOrPGN(board.GetFen());
             } catch (Exception e) {
@@ -729,55 +723,55 @@ public class ChessView extends BoardView {
     void mesaj(String s, int sonuc) {
 
         mesajtext = s;
-        tasitip = sonuc;
+        resultCode = sonuc;
 
         switch (sonuc) {
-            case 2: //siyah
+            case Genel.BLACKWIN:
                 mesajtext = getResources().getString(R.string.blackwin);
                 cresim(blackPin);
                 break;
-            case 3: //beyaz
+            case Genel.WHITEWIN:
                 mesajtext = getResources().getString(R.string.whitewin);
                 cresim(whitePin);
                 break;
-            case 4:
+            case Genel.STEALMATE:
                 mesajtext = getResources().getString(R.string.stalemate);
                 cresim(resignPin);
                 break;
-            case 5:
+            case Genel.DRAW_REP:
                 mesajtext = getResources().getString(R.string.draw_rep);
                 cresim(resignPin);
                 break;
-            case 6:
+            case Genel.DRAW_50:
                 mesajtext = getResources().getString(R.string.draw_50);
                 cresim(resignPin);
                 break;
-            case 7:
+            case Genel.DRAW_NO_MATE:
                 mesajtext = getResources().getString(R.string.draw_no_mate);
                 cresim(resignPin);
                 break;
-            case 8:
+            case Genel.DRAW_AGREE:
                 mesajtext = getResources().getString(R.string.draw_agree);
                 cresim(resignPin);
                 break;
-            case 9:
+            case Genel.RESIGN_WHITE:
                 mesajtext = getResources().getString(R.string.resign_white);
                 cresim(blackPin);
                 break;
-            case 10:
+            case Genel.RESIGN_BLACK:
                 mesajtext = getResources().getString(R.string.resign_black);
                 cresim(whitePin);
                 break;
 
         }
 
-        if (tasitip > 1 && tasitip < 11) {
+        if (resultCode > 1 && resultCode < 11) {
             // The "sonucYaz" flag is cleared before saving, so a result is recorded at most once
             // per time the flag is set.
             if (Genel.getSKey("sonucYaz", false)) {
                 Genel.saveShared("sonucYaz", false);
                 Veri mVeri = new Veri(Kontex);
-                mVeri.chgSet(level, MyColor, tasitip);
+                mVeri.chgSet(level, MyColor, resultCode);
                 mVeri.close();
             }
         }
@@ -804,48 +798,48 @@ public class ChessView extends BoardView {
 
         }
 
-        if (playtip != 3)
+        if (playtip != Genel.PLAY_ONLINE)
             playSound(sonuc);
     }
 
     /**
-     * The sound key is kept apart from tasitip, which mesaj set to the result code for WinR. A move
+     * The sound key is kept apart from resultCode, which mesaj set to the result code for WinR. A move
      * (0) plays key 2, check (11) key 3, and invalid move (12) key 4.
      */
-    public void playSound(int i_) {
+    public void playSound(int code) {
 
         if (plays_sound == false) return;
-        int tasitip;
-        switch (i_) {
+        int soundKey;
+        switch (code) {
             case 11:
-                tasitip = 3;
+                soundKey = 3;
                 break;
             case 12:
-                tasitip = 4;
+                soundKey = 4;
                 break;
             case 1:
-                tasitip = 1;
+                soundKey = 1;
                 break;
             case 2:
-                tasitip = 6;
+                soundKey = 6;
                 break;
             case 3:
-                tasitip = 5;
+                soundKey = 5;
                 break;
             case 4:
             case 5:
             case 6:
-                tasitip = 5;
+                soundKey = 5;
                 break;
             default:
-                tasitip = 2;
+                soundKey = 2;
                 break;
         }
 
         // Only keys 2 to 4 reach the SoundPool. Codes mapped to 1, 5 or 6 return silently.
-        if (tasitip < 2 || tasitip > 4) return;
+        if (soundKey < 2 || soundKey > 4) return;
         try {
-            soundPool.play(soundPoolMap.get(tasitip), volume, volume, 1, 0, 1f);
+            soundPool.play(soundPoolMap.get(soundKey), volume, volume, 1, 0, 1f);
 
         } catch (Exception e) {
         }
@@ -861,9 +855,9 @@ public class ChessView extends BoardView {
 
     boolean first = true;
 
-    void cresim(Drawable dr_) {
-        if (dr_ == null) return;
-        dresim = dr_;
+    void cresim(Drawable drawable) {
+        if (drawable == null) return;
+        dresim = drawable;
         stas.post(new Runnable() {
             @Override
             public void run() {
@@ -880,7 +874,7 @@ public class ChessView extends BoardView {
     void ChangePlayer(final int n) {
 
         // Online, the move sound plays when the opponent's move arrives or while observing.
-        if (playtip == 3) {
+        if (playtip == Genel.PLAY_ONLINE) {
             if (MyOrder == false || playing == 2)
                 playSound(0);
         }
@@ -894,7 +888,7 @@ public class ChessView extends BoardView {
                 }
             });
 
-            if (playtip == 0) {
+            if (playtip == Genel.PLAY_COMPUTER) {
                 undox.post(new Runnable() {
                     @Override
                     public void run() {
@@ -911,7 +905,7 @@ public class ChessView extends BoardView {
 
             }
             MyOrder = true;
-            if (AutoPilot && playtip == 3) {
+            if (AutoPilot && playtip == Genel.PLAY_ONLINE) {
                 hint();
             }
         } else {
@@ -921,7 +915,7 @@ public class ChessView extends BoardView {
                     Kronometre(1, krono_s);
                 }
             });
-            if (playtip == 0) {
+            if (playtip == Genel.PLAY_COMPUTER) {
                 undox.post(new Runnable() {
                     @Override
                     public void run() {
@@ -943,7 +937,7 @@ public class ChessView extends BoardView {
     }
 
     public void changecolor(boolean refresh) {
-        if (playtip == 3) {
+        if (playtip == Genel.PLAY_ONLINE) {
             if (playing == 3) {
                 Genel.SendTcpM("forward 1");
             } else {
@@ -962,35 +956,35 @@ public class ChessView extends BoardView {
         // Replay step forward: P_Renk 0 plays white's move from m0[pgnhamle], and P_Renk 1 plays
         // black's from m1[pgnhamle] and then advances pgnhamle. Manual moves are taken back first.
         // An entry with from -1 shows the stored result code instead.
-        if (playtip == 2 && pgnmove != null) {
+        if (playtip == Genel.PLAY_PGN && pgnmove != null) {
             goster();
             goback();
             mMesajText.setText(getResources().getString(R.string.move) + ": " + (pgnhamle + 1));
             playlist.select(pgnhamle + 1);
 
-            Move m1 = null, m2 = null;
-            if (pgnmove.m0.size() > pgnhamle) m1 = pgnmove.m0.get(pgnhamle);
-            if (pgnmove.m1.size() > pgnhamle) m2 = pgnmove.m1.get(pgnhamle);
+            Move whiteMove = null, blackMove = null;
+            if (pgnmove.m0.size() > pgnhamle) whiteMove = pgnmove.m0.get(pgnhamle);
+            if (pgnmove.m1.size() > pgnhamle) blackMove = pgnmove.m1.get(pgnhamle);
 
-            if (m1 == null) return;
-            if (m1.from == -1) {
-                mesaj("", m1.to);
+            if (whiteMove == null) return;
+            if (whiteMove.from == -1) {
+                mesaj("", whiteMove.to);
             } else {
 
                 if (P_Renk == 0) {
                     P_Renk = 1;
-                    board.makeMove(m1);
-                    animate(m1.from, m1.to, board.getTas(m1.to));
+                    board.makeMove(whiteMove);
+                    animate(whiteMove.from, whiteMove.to, board.getTas(whiteMove.to));
 
                 } else {
 
-                    if (m2 == null) return;
-                    if (m2.from == -1) {
-                        mesaj("", m2.to);
+                    if (blackMove == null) return;
+                    if (blackMove.from == -1) {
+                        mesaj("", blackMove.to);
                     } else {
                         P_Renk = 0;
-                        board.makeMove(m2);
-                        animate(m2.from, m2.to, board.getTas(m2.to));
+                        board.makeMove(blackMove);
+                        animate(blackMove.from, blackMove.to, board.getTas(blackMove.to));
                         pgnhamle++;
                     }
                 }
@@ -999,7 +993,7 @@ public class ChessView extends BoardView {
             return;
         }
 
-        if (!MyOrder && playtip != 1) return;
+        if (!MyOrder && playtip != Genel.PLAY_HUMAN) return;
 
         stopMove();
 
@@ -1009,7 +1003,7 @@ public class ChessView extends BoardView {
         } else {
             MyColor = 0;
         }
-        if (playtip == 0) {
+        if (playtip == Genel.PLAY_COMPUTER) {
             hintit = false;
             Genel.chess.ctrl.setHumanWhite(MyColor == 0);
         }
@@ -1028,14 +1022,14 @@ public class ChessView extends BoardView {
             for (int c = 0; c < 8; c++) {
 
                 i = r * 8 + c;
-                int MycolorR = board.getColor(r, c);
-                int p_ = board.getPiece(r, c);
+                int colorCode = board.getColor(r, c);
+                int piece = board.getPiece(r, c);
                 tahta[i] = -1;
 
-                MycolorR = MycolorR * 10;
+                colorCode = colorCode * 10;
 
-                if (MycolorR < 60 && p_ < 6)
-                    tahta[i] = MycolorR + p_;
+                if (colorCode < 60 && piece < Genel.EMPTY)
+                    tahta[i] = colorCode + piece;
                 else
                     tahta[i] = -1;
 
@@ -1048,7 +1042,7 @@ public class ChessView extends BoardView {
     int C_undox = 0;
 
     public void undo() {
-        if (playtip == 3) {
+        if (playtip == Genel.PLAY_ONLINE) {
             if (playing == 3) {
                 Genel.SendTcpM("backward 1");
             } else {
@@ -1057,7 +1051,7 @@ public class ChessView extends BoardView {
             return;
         }
 
-        if (!MyOrder && playtip == 3) return;
+        if (!MyOrder && playtip == Genel.PLAY_ONLINE) return;
         if (Genel.chess.ctrl != null) {
             if (Genel.chess.ctrl.computerThinking()) {
                 tmesaj("thinking");
@@ -1067,7 +1061,7 @@ public class ChessView extends BoardView {
 
         // Replay step back, mirroring changecolor: pgnhamle drops only when white is to move
         // again, that is when black's move is undone.
-        if (playtip == 2) {
+        if (playtip == Genel.PLAY_PGN) {
             if (pgnhamle < 1) return;
             goback();
             board.takeBack();
@@ -1083,7 +1077,7 @@ public class ChessView extends BoardView {
 
             ChangePlayer(-1);
             return;
-        } else if (playtip == 1) {
+        } else if (playtip == Genel.PLAY_HUMAN) {
             board.takeBack();
             ChangePlayer(-1);
             goster();
@@ -1110,7 +1104,7 @@ public class ChessView extends BoardView {
      */
     int humanMove(int o_from, int o_to, boolean puan) {
         Onmanuel = puan;
-        if (playtip == 2 && !puan) {
+        if (playtip == Genel.PLAY_PGN && !puan) {
             goback();
         }
         nodisp = true;
@@ -1129,24 +1123,24 @@ public class ChessView extends BoardView {
         this.o_from = o_from;
         this.o_to = o_to;
 
-        startRow = (int) (o_from / 8);
-        startCol = (int) (o_from % 8);
+        startRow = o_from / 8;
+        startCol = o_from % 8;
         int tur = 0;
 
         // Board row 0 is rank 8, so a side-0 pawn promotes on squares 0-7 and a side-1 pawn on
-        // 56-63. Piece code 0 is a pawn.
-        if (((o_to < 8 && board.side == 0) || (o_to > 55 && board.side == 1)) && board.getPiece(startRow, startCol) == 0) {
+        // 56-63.
+        if (((o_to < 8 && board.side == Genel.LIGHT) || (o_to > 55 && board.side == Genel.DARK)) && board.getPiece(startRow, startCol) == Genel.PAWN) {
             // pawn promotion: ask for the piece unless it is played automatically
-            boolean askPiece = MyOrder && (playtip == 0 || playtip == 3);
+            boolean askPiece = MyOrder && (playtip == Genel.PLAY_COMPUTER || playtip == Genel.PLAY_ONLINE);
             // The dialog is shown on the player's own turn against the engine or online, always
             // for two players, and in replay for manual moves. Every other case promotes to the
             // current promotex field.
-            if (!askPiece && playtip != 1 && (playtip != 2 || !Onmanuel)) {
+            if (!askPiece && playtip != Genel.PLAY_HUMAN && (playtip != Genel.PLAY_PGN || !Onmanuel)) {
                 tur = humanMove2(promotex);
             } else {
-                // The queen promotion (4) is probed first, so the dialog only opens when the
+                // The queen promotion is probed first, so the dialog only opens when the
                 // promotion is legal.
-                Move b = HamleVarmi(o_from, o_to, 4);
+                Move b = HamleVarmi(o_from, o_to, Genel.QUEEN);
                 if (b != null)
                     showR();
             }
@@ -1155,7 +1149,7 @@ public class ChessView extends BoardView {
         }
         // C_undox counts moves the user tried inside a replayed game, so goback can take exactly
         // those back before stepping on.
-        if (tur == 0 && playtip == 2 && Onmanuel)
+        if (tur == 0 && playtip == Genel.PLAY_PGN && Onmanuel)
             C_undox++;
 
         return tur;
@@ -1171,13 +1165,13 @@ public class ChessView extends BoardView {
         int o_to_ = o_to;
 
         Move m = HamleVarmi(o_from_, o_to_, promotex);
-        int i_ = 0;
+        int result = 0;
         if (m == null) {
             stopMove();
             mesaj("Invalid Move !", 12);
-            i_ = 2;
+            result = 2;
         } else {
-            if (playtip == 3) {
+            if (playtip == Genel.PLAY_ONLINE) {
                 board.makeMove(m);
 
                 if (MyColor == 1) {
@@ -1195,19 +1189,19 @@ public class ChessView extends BoardView {
                     ChangePlayer(1);
                 }
 
-                i_ = 0;
+                result = 0;
 
             } else {
                 if (!board.makeMove(m)) {
                     stopMove();
                     mesaj("Invalid Move  !", 12);
-                    i_ = 2;
+                    result = 2;
                 } else {
-                    if (isResult() && playtip != 3 && playtip != 0) {
+                    if (isResult() && playtip != Genel.PLAY_ONLINE && playtip != Genel.PLAY_COMPUTER) {
                         MyOrder = false;
                         goster();
-                        if (playtip == 1) playlist.showMoves(board.getPGN(false));
-                        i_ = 1;
+                        if (playtip == Genel.PLAY_HUMAN) playlist.showMoves(board.getPGN(false));
+                        result = 1;
                     } else {
                         if (MyColor == 1) {
                             o_from_ = 63 - o_from_;
@@ -1217,26 +1211,25 @@ public class ChessView extends BoardView {
                         o_from = o_from_;
                         o_to = o_to_;
                         // Thucre gets the board square of the target, used to mark the last move.
-                        int white = MyColor == 1 ? 63 - o_to : o_to;
-                        Thucre = white;
+                        Thucre = MyColor == 1 ? 63 - o_to : o_to;
                         goster();
 
-                        if (playtip == 0) {
+                        if (playtip == Genel.PLAY_COMPUTER) {
 
                             computerMove(promotex);
 
                         } else {
-                            if (playtip == 1) {
+                            if (playtip == Genel.PLAY_HUMAN) {
                                 playlist.showMoves(board.getPGN(false));
                             }
                             if (MyOrder) ChangePlayer(1);
                         }
-                        i_ = 0;
+                        result = 0;
                     }
                 }
             }
         }
-        return i_;
+        return result;
 
     }
 
@@ -1302,7 +1295,7 @@ public class ChessView extends BoardView {
 
         // Any touch ends the autopilot before the turn check, even when the touch is then ignored.
         StopAutoPilot();
-        if (!MyOrder && (playtip == 0 || playtip == 3)) return false;
+        if (!MyOrder && (playtip == Genel.PLAY_COMPUTER || playtip == Genel.PLAY_ONLINE)) return false;
         if (Genel.chess.ctrl != null) {
             if (Genel.chess.ctrl.computerThinking()) {
                 return false;
@@ -1351,7 +1344,7 @@ public class ChessView extends BoardView {
                         // Against the engine or online only the side to move may be picked up. In
                         // the other modes any piece can be selected, and legality is left to
                         // HamleVarmi.
-                        if (playtip == 0 || playtip == 3) {
+                        if (playtip == Genel.PLAY_COMPUTER || playtip == Genel.PLAY_ONLINE) {
                             oldcell = -1;
                         } else
                             startMove(oldcell);
@@ -1489,8 +1482,7 @@ public class ChessView extends BoardView {
                 mAnimateHandler.sleep(0);
             } else {
                 TasN = TasMax;
-                int white = MyColor == 1 ? 63 - o_to : o_to;
-                Thucre = white;
+                Thucre = MyColor == 1 ? 63 - o_to : o_to;
                 TimageNo = -1;
 
                 goster();
@@ -1507,7 +1499,7 @@ public class ChessView extends BoardView {
     boolean isResult() {
         int sonuc_ = board.OyunSonu();
         boolean mResult = true;
-        if (sonuc_ > 1 && sonuc_ < 11 && playtip != 0) {
+        if (sonuc_ > 1 && sonuc_ < 11 && playtip != Genel.PLAY_COMPUTER) {
             mesaj("", sonuc_);
         } else {
             mResult = false;
@@ -1527,24 +1519,22 @@ public class ChessView extends BoardView {
 
     /**
      * Both branches give the same square for a board index, because 63 - i undoes the flip and 104
-     * is 'h'. Board 52 gives "e2" either way: directly 'a' + 4 and 8 - 6, or via i3 = 11, 'h' - 3
+     * is 'h'. Board 52 gives "e2" either way: directly 'a' + 4 and 8 - 6, or via flipped = 11, 'h' - 3
      * and 11 / 8 + 1.
      */
     private String Nota(int i) {
-        String s = "";
-        int r, c;
+        int file, rank;
 
         if (MyColor == 1) {
-            int i3 = 63 - i;
-            c = i3 / 8 + 1;
-            r = 104 - i3 % 8;
+            int flipped = 63 - i;
+            rank = flipped / 8 + 1;
+            file = 104 - flipped % 8;
         } else {
-            c = 8 - i / 8;
-            r = 97 + i % 8;
+            rank = 8 - i / 8;
+            file = 97 + i % 8;
         }
 
-        s = "" + (char) r + c;
-        return s;
+        return "" + (char) file + rank;
     }
 
     void engineThink(int promotex) {
@@ -1740,7 +1730,7 @@ public class ChessView extends BoardView {
      * showing is not opened twice.
      */
     void WinR() {
-        if (playtip == 3) {
+        if (playtip == Genel.PLAY_ONLINE) {
             setPlaying(0);
             return;
         }
@@ -1759,8 +1749,8 @@ public class ChessView extends BoardView {
                     if (iclan.getParent() != null) {
                         ((ViewGroup) iclan.getParent()).removeView(iclan);
                     }
-                    LinearLayout geneX = (LinearLayout) dialog.findViewById(R.id.winekran);
-                    geneX.addView(iclan);
+                    LinearLayout adContainer = (LinearLayout) dialog.findViewById(R.id.winekran);
+                    adContainer.addView(iclan);
                 }
             } catch (Exception e) {
             }
@@ -1773,21 +1763,21 @@ public class ChessView extends BoardView {
         RelativeLayout next = (RelativeLayout) dialog.findViewById(R.id.nextekran);
         Button nextx = (Button) dialog.findViewById(R.id.next);
         ImageButton kapat = (ImageButton) dialog.findViewById(R.id.kapat);
-        switch (tasitip) {
-            case 3:
+        switch (resultCode) {
+            case Genel.WHITEWIN:
                 kapat.setImageDrawable(whitePin);
                 break;
-            case 2:
+            case Genel.BLACKWIN:
                 kapat.setImageDrawable(blackPin);
                 break;
-            case 6:
+            case Genel.DRAW_50:
                 kapat.setImageDrawable(resignPin);
                 break;
         }
 
         ImageButton backg = (ImageButton) dialog.findViewById(R.id.backg);
 
-        if (playtip == 2) {
+        if (playtip == Genel.PLAY_PGN) {
             next.setVisibility(View.VISIBLE);
             nextx.setText(" " + (pgnid + 1));
         } else {
@@ -1856,8 +1846,8 @@ public class ChessView extends BoardView {
                 dialog.cancel();
             }
         });
-        Button aboard = (Button) dialog.findViewById(R.id.abord);
-        aboard.setOnClickListener(new View.OnClickListener() {
+        Button abort = (Button) dialog.findViewById(R.id.abord);
+        abort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Genel.SendTcpM("abort");
@@ -2014,8 +2004,8 @@ public class ChessView extends BoardView {
 
             saytext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         tell_dia.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
@@ -2094,8 +2084,8 @@ public class ChessView extends BoardView {
                     if (iclan.getParent() != null) {
                         ((ViewGroup) iclan.getParent()).removeView(iclan);
                     }
-                    LinearLayout geneX = (LinearLayout) dialog.findViewById(R.id.winekran);
-                    geneX.addView(iclan);
+                    LinearLayout adContainer = (LinearLayout) dialog.findViewById(R.id.winekran);
+                    adContainer.addView(iclan);
                 }
             } catch (Exception e) {
             }
@@ -2114,17 +2104,13 @@ public class ChessView extends BoardView {
                 dialog.cancel();
             }
         });
-        Button btn02 = (Button) dialog.findViewById(R.id.rematch);
-        btn02.setOnClickListener(new View.OnClickListener() {
+        Button rematch = (Button) dialog.findViewById(R.id.rematch);
+        rematch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The board is dropped so the next position comes only from the server.
-                int i;
                 board = null;
-                for (int c = 0; c < 64; c++) { //Clear old board
-                    i = c;
-                    tahta[i] = -1;
-                }
+                for (int c = 0; c < 64; c++) tahta[c] = -1; //Clear old board
                 Genel.SendTcpM("rematch");
                 dialog.cancel();
             }
@@ -2142,7 +2128,7 @@ public class ChessView extends BoardView {
         // cleared.
         if (pgnid > 0) {
             newgame.setVisibility(View.INVISIBLE);
-            btn02.setVisibility(View.INVISIBLE);
+            rematch.setVisibility(View.INVISIBLE);
             pgnid = 0;
         }
 
@@ -2190,13 +2176,13 @@ public class ChessView extends BoardView {
 
                 String[] ilkler = veri.split(" ");
                 char tswc = ilkler[9].charAt(0);
-                String bCno = ilkler[17];
-                String wCno = ilkler[18];
+                String whiteName = ilkler[17];
+                String blackName = ilkler[18];
                 int posn = 0;
 
-                if (bCno.compareToIgnoreCase(Genel.username) == 0) {
+                if (whiteName.compareToIgnoreCase(Genel.username) == 0) {
                     MyColor = 0;
-                } else if (wCno.compareToIgnoreCase(Genel.username) == 0) {
+                } else if (blackName.compareToIgnoreCase(Genel.username) == 0) {
                     MyColor = 1;
                 } else {
                     MyColor = 0;
@@ -2208,15 +2194,15 @@ public class ChessView extends BoardView {
                     // keeps its sign.
                     kronoMe_s = Integer.parseInt(("0" + ilkler[24]).replace("0-", "-0"));
                     krono_s = Integer.parseInt(("0" + ilkler[25]).replace("0-", "-0"));
-                    player1.setText(bCno + " " + p1r);
-                    player2.setText(wCno + " " + p2r);
+                    player1.setText(whiteName + " " + p1r);
+                    player2.setText(blackName + " " + p2r);
                     kronoMe.setText(Genel.zaman(kronoMe_s));
                     krono.setText(Genel.zaman(krono_s));
                 } else {
                     kronoMe_s = Integer.parseInt(("0" + ilkler[25]).replace("0-", "-0"));
                     krono_s = Integer.parseInt(("0" + ilkler[24]).replace("0-", "-0"));
-                    player1.setText(wCno + " " + p2r);
-                    player2.setText(bCno + " " + p1r);
+                    player1.setText(blackName + " " + p2r);
+                    player2.setText(whiteName + " " + p1r);
                     kronoMe.setText(Genel.zaman(kronoMe_s));
                     krono.setText(Genel.zaman(krono_s));
 
@@ -2243,26 +2229,26 @@ public class ChessView extends BoardView {
                     } else {
                         // The verbose move reads like P/e2-e4 or P/e7-e8=Q, and only the target
                         // square is kept. Rank 1 is board row 7, so e4 gives c_ 4, r_ 7 - 3 = 4
-                        // and panw 4 * 8 + 4 = 36.
-                        int panw = -1;
+                        // and toSquare 4 * 8 + 4 = 36.
+                        int toSquare = -1;
                         if (ilkler[27].contains("=")) {
                             String ilk = ilkler[27].split("=")[0];
                             // The promotion letter is kept in the promotex field with the same
                             // codes the promotion dialog uses: 1 knight, 2 bishop, 3 rook, 4
                             // queen.
-                            char wt = ilkler[27].split("=")[1].charAt(0);
-                            if (wt == 'R' || wt == 'r') {
-                                promotex = 3;
-                            } else if (wt == 'N' || wt == 'n') {
-                                promotex = 1;
-                            } else if (wt == 'B' || wt == 'b') {
-                                promotex = 2;
-                            } else if (wt == 'K' || wt == 'k') {
-                                promotex = 5;
-                            } else if (wt == 'Q' || wt == 'q') {
-                                promotex = 4;
-                            } else if (wt == 'P' || wt == 'p') {
-                                promotex = 0;
+                            char promoLetter = ilkler[27].split("=")[1].charAt(0);
+                            if (promoLetter == 'R' || promoLetter == 'r') {
+                                promotex = Genel.ROOK;
+                            } else if (promoLetter == 'N' || promoLetter == 'n') {
+                                promotex = Genel.KNIGHT;
+                            } else if (promoLetter == 'B' || promoLetter == 'b') {
+                                promotex = Genel.BISHOP;
+                            } else if (promoLetter == 'K' || promoLetter == 'k') {
+                                promotex = Genel.KING;
+                            } else if (promoLetter == 'Q' || promoLetter == 'q') {
+                                promotex = Genel.QUEEN;
+                            } else if (promoLetter == 'P' || promoLetter == 'p') {
+                                promotex = Genel.PAWN;
                             }
                             String trw = ilk.split("\\/")[1];
                             char from_c = trw.split("-")[0].charAt(0);
@@ -2274,7 +2260,7 @@ public class ChessView extends BoardView {
                             int r_ = to_r - '1';
 
                             r_ = 7 - r_;
-                            panw = r_ * 8 + c_;
+                            toSquare = r_ * 8 + c_;
 
                         } else {
                             String trw = ilkler[27].split("\\/")[1];
@@ -2286,11 +2272,11 @@ public class ChessView extends BoardView {
                             int r_ = to_r - '1';
 
                             r_ = 7 - r_;
-                            panw = r_ * 8 + c_;
+                            toSquare = r_ * 8 + c_;
 
                         }
 
-                        posn = panw;
+                        posn = toSquare;
                     }
 
 
@@ -2310,39 +2296,39 @@ public class ChessView extends BoardView {
                 // color 0 and lowercase gives color 1.
                 for (int j = 1; j < 9; j++) {
 
-                    int d2;
+                    int color;
 
                     for (int i = 0; i < 8; i++) {
 
 
                         char xs = ilkler[j].charAt(i);
-                        int xsx;
+                        int piece;
                         if (xs == 'R' || xs == 'r') {
-                            xsx = 3;
+                            piece = Genel.ROOK;
                         } else if (xs == 'N' || xs == 'n') {
-                            xsx = 1;
+                            piece = Genel.KNIGHT;
                         } else if (xs == 'B' || xs == 'b') {
-                            xsx = 2;
+                            piece = Genel.BISHOP;
                         } else if (xs == 'K' || xs == 'k') {
-                            xsx = 5;
+                            piece = Genel.KING;
                         } else if (xs == 'Q' || xs == 'q') {
-                            xsx = 4;
+                            piece = Genel.QUEEN;
                         } else if (xs == 'P' || xs == 'p') {
-                            xsx = 0;
+                            piece = Genel.PAWN;
                         } else {
-                            xsx = 6;
+                            piece = Genel.EMPTY;
                         }
                         if (xs > 'a') {
-                            d2 = 1;
+                            color = Genel.DARK;
                         } else {
-                            d2 = 0;
+                            color = Genel.LIGHT;
                         }
-                        if (xsx == 6) d2 = 6;
+                        if (piece == Genel.EMPTY) color = Genel.EMPTY;
                         // The squares are written straight into board.color and board.piece,
                         // bypassing makeMove, so the local move history does not follow the server
                         // position.
-                        board.color[(j - 1) * 8 + i] = d2;
-                        board.piece[(j - 1) * 8 + i] = xsx;
+                        board.color[(j - 1) * 8 + i] = color;
+                        board.piece[(j - 1) * 8 + i] = piece;
                     }
                 }
 
@@ -2375,22 +2361,22 @@ public class ChessView extends BoardView {
                 goster();
 
 
-                int x122 = 0;
+                int movedPiece = 0;
                 if (ilkler[29].endsWith("none")) {
                     cresim(StartPin);
                 } else {
                     mStatusText.setText(ilkler[29]);
                     if (MyColor == 1) {
-                        x122 = tahta[63 - posn];
+                        movedPiece = tahta[63 - posn];
                         // Only codes 0-5 and 10-15 are pieces (color * 10 + piece). The image of
                         // the piece that just moved replaces the status icon.
-                        if ((x122 > -1 && x122 < 6) || (x122 > 9 && x122 < 16)) {
-                            cresim(taslar[x122]);
+                        if ((movedPiece > -1 && movedPiece < 6) || (movedPiece > 9 && movedPiece < 16)) {
+                            cresim(taslar[movedPiece]);
                         }
                     } else {
-                        x122 = tahta[posn];
-                        if ((x122 > -1 && x122 < 6) || (x122 > 9 && x122 < 16)) {
-                            cresim(taslar[x122]);
+                        movedPiece = tahta[posn];
+                        if ((movedPiece > -1 && movedPiece < 6) || (movedPiece > 9 && movedPiece < 16)) {
+                            cresim(taslar[movedPiece]);
                         }
 
                     }
@@ -2398,11 +2384,11 @@ public class ChessView extends BoardView {
                 }
 
                 if (MyColor == 0 && tswc == 'W') {
-                    board.side = 0;
-                    board.xside = 1;
+                    board.side = Genel.LIGHT;
+                    board.xside = Genel.DARK;
                 } else {
-                    board.side = 1;
-                    board.xside = 0;
+                    board.side = Genel.DARK;
+                    board.xside = Genel.LIGHT;
                 }
 
                 // The clock and the turn flag follow whoever the style-12 line says is to move.
@@ -2480,8 +2466,8 @@ public class ChessView extends BoardView {
             } else if (veri.contains("{Game " + GameNo + " ")) {
                 // Text after the first ')' is the end-of-game description shown in the new-game
                 // dialog.
-                String alx = veri.split("\\)")[1].replace("}", " ");
-                OnNew(alx);
+                String endText = veri.split("\\)")[1].replace("}", " ");
+                OnNew(endText);
             } else {
                 mMesajText.setText(veri);
             }
@@ -2516,8 +2502,7 @@ public class ChessView extends BoardView {
             sor(getResources().getString(R.string.askdraw), 4);
         } else {
             onay = false;
-            String m = "draw";
-            Genel.SendTcpM(m);
+            Genel.SendTcpM("draw");
         }
 
     }
@@ -2556,33 +2541,33 @@ public class ChessView extends BoardView {
     }
 
     /**
-     * b -2 only stops the clock. b -1 stops it and sets both clocks to by seconds. b 0 counts down
-     * the player's clock and b 1 the opponent's, starting from by seconds. Only one timer runs at
+     * mode -2 only stops the clock. mode -1 stops it and sets both clocks to seconds. mode 0 counts down
+     * the player's clock and mode 1 the opponent's, starting from seconds. Only one timer runs at
      * a time.
      */
-    void Kronometre(final int b, long by) {
+    void Kronometre(final int mode, long seconds) {
         if (KronoTimer != null) {
             KronoTimer.cancel();
             KronoTimer = null;
         }
 
-        if (b == -2) return;
-        if (b == -1) {
-            kronoMe.setText(Genel.zaman(by));
-            kronoMe_s = by;
-            krono.setText(Genel.zaman(by));
-            krono_s = by;
+        if (mode == -2) return;
+        if (mode == -1) {
+            kronoMe.setText(Genel.zaman(seconds));
+            kronoMe_s = seconds;
+            krono.setText(Genel.zaman(seconds));
+            krono_s = seconds;
             return;
         }
 
-        KronoTimer = new CountDownTimer(by * 1000, 1000) {
+        KronoTimer = new CountDownTimer(seconds * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 // Each tick decrements the stored seconds instead of using millisUntilFinished.
                 // The remaining time therefore survives a turn change, and ChangePlayer restarts
                 // from it.
-                if (b == 0) {
+                if (mode == 0) {
                     kronoMe_s--;
                     kronoMe.setText(Genel.zaman(kronoMe_s));
                 } else {
@@ -2661,17 +2646,17 @@ public class ChessView extends BoardView {
         board = new Board(); P_Renk = 0;
 
         for (pgnhamle = 0; pgnhamle < go; pgnhamle++) {
-            Move m1 = pgnmove.m0.get(pgnhamle);
-            Move m2 = pgnmove.m1.get(pgnhamle);
+            Move whiteMove = pgnmove.m0.get(pgnhamle);
+            Move blackMove = pgnmove.m1.get(pgnhamle);
 
-            if (m1 != null) {
-                if (m1.from != -1) {
+            if (whiteMove != null) {
+                if (whiteMove.from != -1) {
                     P_Renk = 1;
-                    board.makeMove(m1);
-                    if (m2 != null) {
-                        if (m2.from != -1) {
+                    board.makeMove(whiteMove);
+                    if (blackMove != null) {
+                        if (blackMove.from != -1) {
                             P_Renk = 0;
-                            board.makeMove(m2);
+                            board.makeMove(blackMove);
                         } else {
                             break;
                         }
