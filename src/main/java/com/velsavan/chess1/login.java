@@ -63,20 +63,19 @@ public class login extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         // The theme is applied before super.onCreate so the layout inflates with it.
-        int theme1 = Genel.theme;
-        setTheme(theme1);
+        setTheme(Genel.theme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         Kontex=this;
         // Cleared again in loginok and onDestroy.
         Genel.loginpage =this;
-        TextView t1=(TextView)findViewById(R.id.title);
-        t1.setText(Genel.getString(R.string.login).toUpperCase());
+        TextView baslik=(TextView)findViewById(R.id.title);
+        baslik.setText(Genel.getString(R.string.login).toUpperCase());
 
         userid = (EditText) findViewById(R.id.userid);
         password = (EditText) findViewById(R.id.password);
-        TextView tt1=(TextView)findViewById(R.id.register);
-        tt1.setText(R.string.register);
+        TextView registerText=(TextView)findViewById(R.id.register);
+        registerText.setText(R.string.register);
         Genel.stackx=new ArrayList<String>();
 
         new_c=(Button)findViewById(R.id.login);
@@ -129,8 +128,7 @@ public class login extends Activity
 
         // 0 is fics%, 1 is aics%, 2 is chess%. Any other stored value leaves the Genel server
         // fields unchanged.
-        final int servertag=sharedPrefrs.getInt("server",0);
-        switch (servertag)
+        switch (sharedPrefrs.getInt("server",0))
         {
             case 2:
                 Genel.SERVERIP="chess.net";
@@ -165,21 +163,21 @@ public class login extends Activity
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(chessIntent);
     }
-    void OnSay(String sx)
+    void OnSay(String mesaj)
     {
-        if(sx.contains("ROBOadmin"))return;
+        if(mesaj.contains("ROBOadmin"))return;
         String t;
-        if(sx!=null && sx.length()>0)
+        if(mesaj!=null && mesaj.length()>0)
         {
             // The sender is the first word with any "(...)" suffix cut off, e.g. "user(C) tells
             // you: hi" gives "user".
-            t=sx.trim()+" ";
+            t=mesaj.trim()+" ";
             String[] strs=t.split(" ");
             sender=strs[0].trim();
             strs=sender.split("\\(");
             sender=strs[0].trim();
         }
-        t=sx;
+        t=mesaj;
         if(t.contains(" tells you:"))
         {
             t=Genel.parcaSil(t," tells you:");
@@ -242,32 +240,32 @@ public class login extends Activity
 
     }
     /**
-     * is 0 means the user typed it: it needs a recipient and text, is sent as "tell <recipient>
-     * <text>" and shown as the user's own. Any other value shows x as received.
+     * dir 0 means the user typed it: it needs a recipient and text, is sent as "tell <recipient>
+     * <text>" and shown as the user's own. Any other value shows msg as received.
      */
-    void saymsg(String x,int is)
+    void saymsg(String msg,int dir)
     {
-        if (is==0 && (senderx.getText().toString().length()==0 || x.length()==0))
+        if (dir==0 && (senderx.getText().toString().length()==0 || msg.length()==0))
         {
             Toast toas = Toast.makeText(tell_dia.getContext(),tell_dia.getContext().getResources().getString(R.string.fillmsg), Toast.LENGTH_LONG);
             toas.show();
             return;
         }
-        if (is==0)
+        if (dir==0)
         {
-            Genel.SendTcpM("tell " + senderx.getText() + " " + x);
-            Genel.adapterC.add(new OneComment(true, x));
+            Genel.SendTcpM("tell " + senderx.getText() + " " + msg);
+            Genel.adapterC.add(new OneComment(true, msg));
         }
         else
         {
-            Genel.adapterC.add(new OneComment(false, x));
+            Genel.adapterC.add(new OneComment(false, msg));
         }
 
     }
     public void DataArr(String t)
     {
         if (t.length() < 1) return;
-        String aa[];
+        String blocks[];
         if(t.equals("LOGINOK"))//giriş yapıldı
         {
 
@@ -284,21 +282,21 @@ public class login extends Activity
             // each block is fed back through DataArr. Tag 51 becomes "<sr> " plus its second word.
             // Tag 50 becomes "<s> " plus its body with the end marker put back. Other tags lose
             // the start marker.
-            aa=Genel.parcala(icc_rem_start+Genel.parcaSil(t,icc_rem_start),icc_rem_end);
-            for(int i=0;i<aa.length;i++)
+            blocks=Genel.parcala(icc_rem_start+Genel.parcaSil(t,icc_rem_start),icc_rem_end);
+            for(int i=0;i<blocks.length;i++)
             {
-                String try_tag=aa[i].replace(icc_rem_start,"").split(" ")[0].trim()+" ";
+                String try_tag=blocks[i].replace(icc_rem_start,"").split(" ")[0].trim()+" ";
                 if(try_tag.equals("51 "))
                 {
-                    try_tag="<sr> " + aa[i].split(" ")[1];
+                    try_tag="<sr> " + blocks[i].split(" ")[1];
                 }
                 else if(try_tag.equals("50 "))
                 {
-                    try_tag="<s> "+Genel.parcaSil(aa[i],"50 ")+icc_rem_end;
+                    try_tag="<s> "+Genel.parcaSil(blocks[i],"50 ")+icc_rem_end;
                 }
                 else
                 {
-                    try_tag = Genel.parcaSil(aa[i], icc_rem_start);
+                    try_tag = Genel.parcaSil(blocks[i], icc_rem_start);
                 }
                 DataArr(try_tag);
 

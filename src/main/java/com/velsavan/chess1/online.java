@@ -76,7 +76,7 @@ public class online extends AppCompatActivity {
 		// CLEAR_TOP with SINGLE_TOP brings an existing Chess activity forward instead of starting
 		// another.
 		ChessIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		ChessIntent.putExtra("play", 3);
+		ChessIntent.putExtra("play", Genel.PLAY_ONLINE);
         dataR=new ArrayList<RowData>();
 		pgnlist=(ListView)findViewById(R.id.oyunlar);
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -187,21 +187,21 @@ public class online extends AppCompatActivity {
 		usern.setText(Genel.getString(R.string.userid)+" "+Genel.username);
 		logout.setText(logouttext);
 			tabLayout = (TabLayout)findViewById(R.id.tabs);
-			final TabLayout.Tab Tabx1 = tabLayout.newTab().setText(R.string.seek);
-			final TabLayout.Tab Tabx2 = tabLayout.newTab().setText(R.string.offers);        
-			final TabLayout.Tab Tabx3 = tabLayout.newTab().setText(R.string.Games);
-			final TabLayout.Tab Tabx4 = tabLayout.newTab().setText(R.string.Players);
-			final TabLayout.Tab Tabx5 = tabLayout.newTab().setText(R.string.Friends);        
-			final TabLayout.Tab Tabx6 = tabLayout.newTab().setText(R.string.Banned);        
-			final TabLayout.Tab Tabx7 = tabLayout.newTab().setText(R.string.Adjourned);
+			final TabLayout.Tab seekTab = tabLayout.newTab().setText(R.string.seek);
+			final TabLayout.Tab offersTab = tabLayout.newTab().setText(R.string.offers);        
+			final TabLayout.Tab gamesTab = tabLayout.newTab().setText(R.string.Games);
+			final TabLayout.Tab playersTab = tabLayout.newTab().setText(R.string.Players);
+			final TabLayout.Tab friendsTab = tabLayout.newTab().setText(R.string.Friends);        
+			final TabLayout.Tab bannedTab = tabLayout.newTab().setText(R.string.Banned);        
+			final TabLayout.Tab adjournedTab = tabLayout.newTab().setText(R.string.Adjourned);
 			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-			tabLayout.addTab(Tabx1);
-			tabLayout.addTab(Tabx2);
-			tabLayout.addTab(Tabx3);
-			tabLayout.addTab(Tabx4);
-			tabLayout.addTab(Tabx5);
-			tabLayout.addTab(Tabx6);
-			tabLayout.addTab(Tabx7);
+			tabLayout.addTab(seekTab);
+			tabLayout.addTab(offersTab);
+			tabLayout.addTab(gamesTab);
+			tabLayout.addTab(playersTab);
+			tabLayout.addTab(friendsTab);
+			tabLayout.addTab(bannedTab);
+			tabLayout.addTab(adjournedTab);
 			tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 			// Tab positions map to list modes: offers→0, games→3, players→4, friends→1, banned→2,
 			// adjourned→5. The seek tab turns the ad stream off and shows the play form.
@@ -299,61 +299,61 @@ public class online extends AppCompatActivity {
 		if(arrData!=null){
 			for(int i=0; i<arrData.length-1; i++){
 				try{
-					String prows=arrData[i];
+					String line=arrData[i];
 					if(replay==1){
-						addlist(prows);
+						addlist(line);
 						continue;
 					}else{
-						// The " ." padding keeps rows[11] in range for short lines; missing fields
+						// The " ." padding keeps fields[11] in range for short lines; missing fields
 						// show as ".".
-						prows=prows+" . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . .";
+						line=line+" . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . .";
 						// A blank fixed-width column at 5..8 or 31..34 would vanish when spaces
 						// are collapsed and shift every later field, so a '.' is put in it first.
 						if(replay==4 && Genel.SERVERTAG.startsWith("aics%")){
-							if(prows.substring(5,9).trim().length()==0) prows=Genel.replacePart(prows,7,'.');
-							if(prows.substring(31,35).trim().length()==0) prows=Genel.replacePart(prows,32,'.');
+							if(line.substring(5,9).trim().length()==0) line=Genel.replacePart(line,7,'.');
+							if(line.substring(31,35).trim().length()==0) line=Genel.replacePart(line,32,'.');
 						}
-						prows=prows.trim().replaceAll(" +", " ");
-						final String[] rows=prows.trim().split(" ");
+						line=line.trim().replaceAll(" +", " ");
+						final String[] fields=line.trim().split(" ");
 						if(replay==4){
-							if( prows.contains("games displayed  ") ) break;
+							if( line.contains("games displayed  ") ) break;
 							RowData dataX = new RowData();
-							dataX.colKey=rows[0];
-							dataX.col1=rows[2]+" "+rows[1];
-							dataX.col2=rows[4]+" "+rows[3];
-							dataX.col3=rows[5]+" "+rows[6]+" "+rows[7]+" "+rows[8];
-							dataX.col4=rows[9]+" - "+rows[11];
+							dataX.colKey=fields[0];
+							dataX.col1=fields[2]+" "+fields[1];
+							dataX.col2=fields[4]+" "+fields[3];
+							dataX.col3=fields[5]+" "+fields[6]+" "+fields[7]+" "+fields[8];
+							dataX.col4=fields[9]+" - "+fields[11];
 							dataR.add(dataX);
 							}
 						else if(replay==6){
-							if( prows.contains("Stored games ") ) break;
+							if( line.contains("Stored games ") ) break;
 							RowData dataX = new RowData();
-							dataX.colKey=rows[2];
-							dataX.col1=rows[1]+" "+rows[2];
-							dataX.col2=rows[3]+" "+rows[4];
-							dataX.col3=rows[5]+" "+rows[6]+" "+rows[7]+" "+rows[8];
-							dataX.col4=rows[9]+" - "+rows[11];
+							dataX.colKey=fields[2];
+							dataX.col1=fields[1]+" "+fields[2];
+							dataX.col2=fields[3]+" "+fields[4];
+							dataX.col3=fields[5]+" "+fields[6]+" "+fields[7]+" "+fields[8];
+							dataX.col4=fields[9]+" - "+fields[11];
 							dataR.add(dataX);	
 						}else
 						if(replay==5){
-							if( prows.contains("Players displayed ") ) break;
+							if( line.contains("Players displayed ") ) break;
 							// A players line holds several entries, each either "rating.name" or
 							// "rating name"; the loop stops at the first bare "." of the padding.
 							// Example: "1834.Foo(C)" gives col1 "1834", col2 "Foo(C)" and key
 							// "Foo". A non-numeric rating stores -1, so that row sorts last.
-							for(int j=0; j<rows.length; j++){
-								if(rows[j].equals(".")) break;
+							for(int j=0; j<fields.length; j++){
+								if(fields[j].equals(".")) break;
 								RowData dataX = new RowData();
-								if(rows[j].contains(".")){
-									final String[] slist=rows[j].split("\\.");
+								if(fields[j].contains(".")){
+									final String[] slist=fields[j].split("\\.");
 									dataX.colKey=slist[1];
 									dataX.col1=slist[0];
 									dataX.col2=slist[1];
 								}else{
 									j++;
-									dataX.colKey=rows[j];
-									dataX.col1=rows[j-1];
-									dataX.col2=rows[j];
+									dataX.colKey=fields[j];
+									dataX.col1=fields[j-1];
+									dataX.col2=fields[j];
 								}
 								dataX.colKey=dataX.colKey.split("\\(")[0].trim();
 								int rat=-1;
@@ -432,18 +432,16 @@ public class online extends AppCompatActivity {
 			dataX.col3="Time:"+Genel.parse(plist," t=")+"/"+Genel.parse(plist," i=")+" "+rateds+" "+Genel.parse(plist," tp=")+" "+Genel.parse(plist," c=")+" "+Genel.parse(plist," rr=")+" "+Genel.parse(plist," a=");					
 		}else
 		if(plist.contains("(\"play ")){
-			String data=plist.split("\"")[1];
-			String[] data2=data.split(" ");
-			String rateds=data2[1];
-			if(checklist(rateds)) return;
-			dataX.colKey=data2[1];
+			String playCmd=plist.split("\"")[1];
+			String[] playArgs=playCmd.split(" ");
+			if(checklist(playArgs[1])) return;
+			dataX.colKey=playArgs[1];
 			dataX.col1=pinfo[2].replace("(","").replace(")","");
 			dataX.col2=pinfo[1];
 			dataX.col3="Time:"+pinfo[5]+"/"+pinfo[6]+" "+pinfo[6]+" "+pinfo[7]+" "+pinfo[8]+" "+pinfo[9];					
 		}else
 		if(plist.contains(icc_rem_end)){
-			final String rateds=pinfo[1];
-			if(checklist(rateds)) return;
+			if(checklist(pinfo[1])) return;
 			dataX.colKey=pinfo[1];
 			dataX.col1=pinfo[4]+" "+pinfo[3];
 			dataX.col2=pinfo[2];
@@ -510,14 +508,14 @@ public class online extends AppCompatActivity {
 	 */
 	boolean checklist(String name){
 		if(dataR==null) return false;
-		boolean give=false;
+		boolean found=false;
 		for(int i=0; i<dataR.size();i++){
 			if(dataR.get(i).colKey.endsWith(name)){
-				give=true;
+				found=true;
 				break;
 			}
 		}
-		return give;
+		return found;
 	}
 	
 	/**
@@ -597,9 +595,9 @@ public class online extends AppCompatActivity {
 			tell_dia=dialog;
 			senderx=(EditText)dialog.findViewById(R.id.senderx);
 			final EditText saytext=(EditText)dialog.findViewById(R.id.saytext);
-			final ListView pgnlist=(ListView)dialog.findViewById(R.id.chatlistx);
-			pgnlist.setTextFilterEnabled(true);
-			pgnlist.setAdapter(Genel.adapterC);
+			final ListView chatlistx=(ListView)dialog.findViewById(R.id.chatlistx);
+			chatlistx.setTextFilterEnabled(true);
+			chatlistx.setAdapter(Genel.adapterC);
 			saytext.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -624,8 +622,8 @@ public class online extends AppCompatActivity {
 			});
 			saytext.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 				@Override
-				public void onFocusChange(View view, boolean b) {
-					if (b){
+				public void onFocusChange(View view, boolean hasFocus) {
+					if (hasFocus){
 						tell_dia.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 					}
 				}
@@ -662,7 +660,7 @@ public class online extends AppCompatActivity {
 	 * Turns the seek-ad stream on (1) or off (0), only when connected and logged in. The offers
 	 * list is cleared first.
 	 */
-	void setSeek(int SET){
+	void setSeek(int state){
 		if (Genel.mTcpClient != null){
 		if(Genel.login){
 			if(replay==1) {
@@ -670,12 +668,12 @@ public class online extends AppCompatActivity {
 				adapterX.notifyDataSetChanged();
 			}
 			if(Genel.SERVERTAG.startsWith("fics%"))
-			Genel.SendTcpM("iset seekinfo "+SET);
+			Genel.SendTcpM("iset seekinfo "+state);
 			else{
 				// Codes 50 and 51 here are the same ones DataArr turns into "<s>" and "<sr>"
 				// lines.
-				Genel.SendTcpM("/set-2 50 "+SET);
-				Genel.SendTcpM("/set-2 51 "+SET);
+				Genel.SendTcpM("/set-2 50 "+state);
+				Genel.SendTcpM("/set-2 51 "+state);
 			}	
 		 }	
 		}
@@ -801,8 +799,7 @@ public class online extends AppCompatActivity {
 			dataR.clear();
 			adapterX.notifyDataSetChanged();
 			String parce="0"+msg.split(":")[1].trim();
-			int xint=Integer.parseInt(parce.split(" ")[0].trim());
-			ladet=xint;
+			ladet=Integer.parseInt(parce.split(" ")[0].trim());
 			cadet=0;
 			return;
 		}
@@ -816,8 +813,7 @@ public class online extends AppCompatActivity {
 			adapterX.notifyDataSetChanged();
 			if(Genel.myDialog!=null && Genel.myDialog.isShowing()) Genel.myDialog.dismiss();
 			String parce="0"+msg.split(":")[1].trim();
-			int xint=Integer.parseInt(parce.split(" ")[0].trim());
-			ladet=xint;
+			ladet=Integer.parseInt(parce.split(" ")[0].trim());
 			cadet=0;
 			return;
 		}	
