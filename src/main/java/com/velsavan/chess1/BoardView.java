@@ -40,7 +40,7 @@ public class BoardView extends View {
 	private final Paint mPaint=new Paint();
 	Bitmap[] mTileArray =new Bitmap[16];
 	Drawable[] taslar = new Drawable[16];
-	Bitmap BoardType;
+	Bitmap boardBitmap;
 	
 	
 	
@@ -77,8 +77,8 @@ public class BoardView extends View {
 		Move m;
 	    // Collect the target squares of every generated move that starts on the touched square;
 	    // the move-dot loop in onDraw draws these.
-	    TreeSet<Move> kat1 = (TreeSet<Move>) board.gen();
-		Iterator<Move> it = kat1.iterator();
+	    TreeSet<Move> moves = board.gen();
+		Iterator<Move> it = moves.iterator();
 		while (it.hasNext()) {
 			m=it.next();
 			if(m.from== cell){ 
@@ -111,13 +111,13 @@ public class BoardView extends View {
 	 }
 	 public void loadAset(int i,String aset)
 	 {
-		 InputStream in1=null;
+		 InputStream in=null;
 		try {
-			in1 = getResources().getAssets().open(aset);
+			in = getResources().getAssets().open(aset);
 		} catch (IOException e) {
 		}
-		  Bitmap bi=BitmapFactory.decodeStream(in1);
-		  try { in1.close(); } catch (Exception e) { }
+		  Bitmap bi=BitmapFactory.decodeStream(in);
+		  try { in.close(); } catch (Exception e) { }
 		  int width = bi.getWidth();
 		  int height = bi.getHeight();
 		  // Scale by the smaller ratio so the longer side fits t_gen and the aspect ratio is kept,
@@ -132,13 +132,13 @@ public class BoardView extends View {
 	 
 	 public void loadSingleAset(Bitmap single,String aset,int gen)
 	 {
-		 InputStream in1=null;
+		 InputStream in=null;
 		try {
-			in1 = getResources().getAssets().open(aset);
+			in = getResources().getAssets().open(aset);
 		} catch (IOException e) {
 		}
-		  Bitmap bi=BitmapFactory.decodeStream(in1);
-		  try { in1.close(); } catch (Exception e) { }
+		  Bitmap bi=BitmapFactory.decodeStream(in);
+		  try { in.close(); } catch (Exception e) { }
 		
 		  int width = bi.getWidth();
 		  int height = bi.getHeight();
@@ -146,7 +146,7 @@ public class BoardView extends View {
 		  Matrix matrix = new Matrix();  
 		  matrix.postScale(ratio, ratio);  
 		  Bitmap scaledBitmap = Bitmap.createBitmap(bi, 0, 0, width, height,matrix, false);  
-		  BoardType=scaledBitmap;
+		  boardBitmap=scaledBitmap;
 	    }
 	 public void setResizedBitmap(Bitmap bit) {
 		 // Enlarge by resmiBuyut, e.g. 80x80 at 1.5 becomes 120x120; the int cast truncates
@@ -204,8 +204,8 @@ public class BoardView extends View {
 		// Nothing is drawn, not even the background, until nodisp is cleared.
 		if (nodisp) return;
 		super.onDraw(canvas);
-		if (BoardType!=null){
-			canvas.drawBitmap(BoardType, 0,mYOffset ,mPaint);
+		if (boardBitmap!=null){
+			canvas.drawBitmap(boardBitmap, 0,mYOffset ,mPaint);
 		}else{
 		mPaint.setStrokeWidth(2);
 		mPaint.setColor(BoardWColor);	
@@ -240,14 +240,14 @@ public class BoardView extends View {
 			int tai=Thucre; 
 			if(MyColor==1) tai=63-Thucre;
 			
-			int iy=(int) tai/8;
-			int ix2=(int) tai%8;
+			int iy=tai/8;
+			int ix=tai%8;
 			 
 			Rect myRect = new Rect();
 			
 			// The outline is inset 1 px at top-left and 2 px at bottom-right so the 6 px dashed
 			// stroke stays inside the square.
-			myRect.set(t_gen * ix2+1, t_gen * iy+mYOffset+1,t_gen * ix2 + t_gen-2, t_gen * iy	+ t_gen+mYOffset-2);
+			myRect.set(t_gen * ix+1, t_gen * iy+mYOffset+1,t_gen * ix + t_gen-2, t_gen * iy	+ t_gen+mYOffset-2);
 			Paint myPaint = new Paint();
 			myPaint.setColor(Color.parseColor("#365D90"));
 			
@@ -266,7 +266,7 @@ public class BoardView extends View {
 			
 			// i is the screen position; tai is the board cell drawn there.
 			int ix=i%8;
-			int iy=(int) i/8;
+			int iy=i/8;
 			// the piece being dragged is drawn separately below
 			if (tai==Thucre && MimageNo>-1){ }else{
 			if (tahta[tai]>-1) canvas.drawBitmap(mTileArray[tahta[tai]], t_gen * ix, t_gen * iy+mYOffset,mPaint);
@@ -278,10 +278,10 @@ public class BoardView extends View {
 		
 			try{
 			// drawMoveHints turns the board cells into screen cells.
-			Paint paint1 = new Paint();
-			if (Genel.chessviewx.hintit) paint1.setColor(Color.parseColor("#AA0FEB42"));
-			else paint1.setColor(Color.parseColor("#AAffb15e"));
-			drawMoveHints(canvas, paint1, from, to);
+			Paint paint = new Paint();
+			if (Genel.chessviewx.hintit) paint.setColor(Color.parseColor("#AA0FEB42"));
+			else paint.setColor(Color.parseColor("#AAffb15e"));
+			drawMoveHints(canvas, paint, from, to);
 			}catch(Exception ex){}
 			// The arrow is shown for a single draw only; Ohucre must be set again to show it on
 			// the next one.
@@ -291,18 +291,18 @@ public class BoardView extends View {
 		if(TMove && amoves){
 			 	try{
 			 	for (int i = 0; i < avails.size(); i++) {
-					int kage =avails.get(i);
-					if(MyColor==1) kage=63-kage;
-					int iy=(int) kage/8;
-					int ix2=(int) kage%8;
+					int cell =avails.get(i);
+					if(MyColor==1) cell=63-cell;
+					int iy=cell/8;
+					int ix=cell%8;
 					
-					float x1 =ix2 * t_gen + t_gen/2;
+					float x1 =ix * t_gen + t_gen/2;
 					float y1 = iy * t_gen + t_gen/2 + mYOffset;
 
-					Paint paint1 = new Paint();
-					paint1.setColor(Color.parseColor("#77C2BF60"));
-					paint1.setStrokeWidth(6); 
-			        canvas.drawCircle(x1,y1, t_gen/4, paint1);
+					Paint paint = new Paint();
+					paint.setColor(Color.parseColor("#77C2BF60"));
+					paint.setStrokeWidth(6); 
+			        canvas.drawCircle(x1,y1, t_gen/4, paint);
 					
 				} 
 			 	}catch(Exception ex){}
@@ -310,17 +310,17 @@ public class BoardView extends View {
 		if(TimageNo>-1 || MimageNo>-1) {
 			   // The dragged image sits TasN steps of (TasDx, TasDy) from its start; MimageBmp
 			   // takes precedence over the tile bitmap.
-			   int cx=(int) (Tasx+ TasN * TasDx);
-			   int cy=(int) (Tasy+ TasN * TasDy);
-			   if(MimageNo>-1) canvas.drawBitmap(MimageBmp, cy, cx,mPaint );
-			   else canvas.drawBitmap(mTileArray[TimageNo], cy, cx,mPaint );
+			   int top=(int) (Tasx+ TasN * TasDx);
+			   int left=(int) (Tasy+ TasN * TasDy);
+			   if(MimageNo>-1) canvas.drawBitmap(MimageBmp, left, top,mPaint );
+			   else canvas.drawBitmap(mTileArray[TimageNo], left, top,mPaint );
 		   }
 
 	}
 	
 	
 
-	private void drawMoveHints(Canvas c, Paint paint3, int from, int to) {
+	private void drawMoveHints(Canvas c, Paint paint, int from, int to) {
 	    // Draw the movement hint as an arrow
 	    if(MyColor==1) from=63-from;
 	    float mp1y = from / 8 * t_gen + t_gen/2 + mYOffset;
@@ -379,6 +379,6 @@ public class BoardView extends View {
 	    path.transform(matrix);
 
 	    // Draw the path
-	    c.drawPath(path, paint3);
+	    c.drawPath(path, paint);
 	}
 }

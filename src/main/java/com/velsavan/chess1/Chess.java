@@ -182,8 +182,7 @@ public class Chess extends Activity implements GUIInterface  {
             }
         });
         int orientation = getResources().getConfiguration().orientation;
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (orientation == 2)
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             initUI(true); else initUI(false);
 
         // The player always starts as colour 0 (player1 shown as White) until the new-game dialog
@@ -352,11 +351,11 @@ public class Chess extends Activity implements GUIInterface  {
         {
             // Files go into a "chessMaster" folder in the app's external files, created on first
             // use, and are shared through the FileProvider.
-            File gpsDirectory = new File(getExternalFilesDir(null), "chessMaster");
-            if (!gpsDirectory.exists()) {
-                gpsDirectory.mkdirs();
+            File pgnDirectory = new File(getExternalFilesDir(null), "chessMaster");
+            if (!pgnDirectory.exists()) {
+                pgnDirectory.mkdirs();
             }
-            File ofile = new File(gpsDirectory, pgnf);
+            File ofile = new File(pgnDirectory, pgnf);
             uri=FileProvider.getUriForFile(this, getPackageName()+".fileprovider", ofile);
             // false means an existing file of the same name is overwritten, not appended to.
             FileOutputStream fOut = new FileOutputStream(ofile, false);
@@ -423,9 +422,9 @@ public class Chess extends Activity implements GUIInterface  {
                 }
             }
         }
-        GlisteA ListStruArrayAdapter = new GlisteA(this, R.layout.drop,R.layout.drop,filedata);
-        filex.setAdapter(ListStruArrayAdapter);
-        ListStruArrayAdapter.notifyDataSetChanged();
+        GlisteA adapter = new GlisteA(this, R.layout.drop,R.layout.drop,filedata);
+        filex.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
         oldRoot = directoryPath;
         fpath.setText(directoryPath);
     }
@@ -642,11 +641,11 @@ public class Chess extends Activity implements GUIInterface  {
     public void showPopupOption(View view) {
         PopupMenu popup = new PopupMenu(this, view);
         popup.getMenuInflater().inflate(R.menu.menu, popup.getMenu());
-        MenuItem item=popup.getMenu().findItem(R.id.savepgn);
-        MenuItem item1=popup.getMenu().findItem(R.id.loadpgn);
+        MenuItem saveItem=popup.getMenu().findItem(R.id.savepgn);
+        MenuItem loadItem=popup.getMenu().findItem(R.id.loadpgn);
         if(chessView.playtip==3) {
-            item.setTitle(Genel.getString(R.string.Adjourn));
-            item1.setTitle(Genel.getString(R.string.analyze));
+            saveItem.setTitle(Genel.getString(R.string.Adjourn));
+            loadItem.setTitle(Genel.getString(R.string.analyze));
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -665,10 +664,10 @@ public class Chess extends Activity implements GUIInterface  {
                         sendMail();
                         return true;
                     case R.id.settings:
-                        Intent localIntent = new Intent(context, sets.class);
-                        localIntent.putExtra("type", 1);
-                        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        startActivityForResult(localIntent, 9);
+                        Intent settingsIntent = new Intent(context, sets.class);
+                        settingsIntent.putExtra("type", 1);
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        startActivityForResult(settingsIntent, 9);
                         return true;
                     default:
                         return true;
@@ -712,8 +711,7 @@ public class Chess extends Activity implements GUIInterface  {
         // index.
         if ( str.startsWith("E"))
         {
-            String strx=str+"_0";
-            String[]  sat=strx.split("_");
+            String[]  sat=(str+"_0").split("_");
             int err=Integer.parseInt(sat[1]);
             chessView.mesaj("",err);
             return;
@@ -769,7 +767,7 @@ public class Chess extends Activity implements GUIInterface  {
      * later on this thread's handler, so two controllers never search at once. When nothing is
      * thinking, the new engine starts immediately.
      */
-    void startEngine(String pgnn){
+    void startEngine(String pgn){
         if(ctrl!=null) {
             if (ctrl.computerThinking()) {
                 ctrl.stopComputerThinking();
@@ -778,13 +776,13 @@ public class Chess extends Activity implements GUIInterface  {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startEngine2(pgnn);
+                        startEngine2(pgn);
                     }
                 },300);
             }
-            else startEngine2(pgnn);
+            else startEngine2(pgn);
         }
-        else startEngine2(pgnn);
+        else startEngine2(pgn);
     }
     void startEngine2(String pgn){
         ctrl=new ChessController(this);
@@ -814,20 +812,20 @@ public class Chess extends Activity implements GUIInterface  {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Rotation recomputes the sizes, reloads the images at the new square size, and redraws.
-        if (newConfig.orientation == 2)
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
             initUI(true); else initUI(false);
         initBoard();
         chessView.goster();
     }
 
     void initUI(boolean turned) {
-        DisplayMetrics metricsB = getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         if (!turned) {
             anaekran.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams prm = (LinearLayout.LayoutParams) panel2.getLayoutParams();
             prm.setMargins(0, 0, 0, 0);
             panel2.setLayoutParams(prm);
-            chessView.s_gen = metricsB.widthPixels;
+            chessView.s_gen = metrics.widthPixels;
         } else {
             anaekran.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams prm = (LinearLayout.LayoutParams) panel2.getLayoutParams();
@@ -836,7 +834,7 @@ public class Chess extends Activity implements GUIInterface  {
             panel2.setLayoutParams(prm);
             // In landscape the board side is the screen height minus 235 px. For example, a height
             // of 1080 gives 845, so each square is 845 / 8 = 105 px.
-            chessView.s_gen = metricsB.heightPixels-235;
+            chessView.s_gen = metrics.heightPixels-235;
         }
         // A computed side below 100 px falls back to 180, giving 22 px squares.
         if(chessView.s_gen<100) chessView.s_gen=180;
@@ -878,9 +876,9 @@ public class Chess extends Activity implements GUIInterface  {
         chessView.loadAset(0+10, str + "/p2.png");
         // Board type 3 uses board4.jpg scaled to the board side. Any other type clears the image
         // and uses a plain colour scheme.
-        if (btype==3) chessView.loadSingleAset(chessView.BoardType, "board4.jpg",chessView.s_gen);
+        if (btype==3) chessView.loadSingleAset(chessView.boardBitmap, "board4.jpg",chessView.s_gen);
         else{
-            chessView.BoardType=null; chessView.setColor(btype);
+            chessView.boardBitmap=null; chessView.setColor(btype);
         }
     }
 }

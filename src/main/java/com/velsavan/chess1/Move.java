@@ -51,9 +51,9 @@ public final class Move implements Comparable<Move> {
      */
     @Override
     public int compareTo(Move obj) {
-        int score=((Move) obj).getScore();
-        if (this.score<score) return 1;
-        if (this.score>score) return -1;
+        int otherScore = obj.getScore();
+        if (this.score<otherScore) return 1;
+        if (this.score>otherScore) return -1;
         int refhc=obj.hashCode();
         int nowhc = this.hashCode();
         if (nowhc >refhc) return 1;

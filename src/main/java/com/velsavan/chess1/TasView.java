@@ -29,18 +29,18 @@ public final class TasView extends View {
 	} // end Varmi
 	int tx = 0;
 	/**
-	 * Draws v_adet copies of tile b, each overlapping the previous one by t/5, then leaves a gap
-	 * of 3t/4. g=1 shifts the whole row right by 6t. Example: t_gen=60 gives t=40, a step of 8 and
+	 * Draws v_adet copies of tile, each overlapping the previous one by t/5, then leaves a gap
+	 * of 3t/4. side=1 shifts the whole row right by 6t. Example: t_gen=60 gives t=40, a step of 8 and
 	 * a gap of 30.
 	 */
-	private void ciz(Canvas canvas,int b,int k,int g) {
+	private void ciz(Canvas canvas,int tile,int startCount,int side) {
 		int t = Genel.chessviewx.t_gen * 2/3 ;
-		int v_adet = Varmi(b,k);
+		int v_adet = Varmi(tile,startCount);
 		if (v_adet == 0) return;
-		Bitmap tas = Bitmap.createScaledBitmap(Genel.chessviewx.mTileArray[b], t,t, true);
+		Bitmap tas = Bitmap.createScaledBitmap(Genel.chessviewx.mTileArray[tile], t,t, true);
 		
 		for (int i = 0; i < v_adet; ++i) {
-			canvas.drawBitmap(tas, (tx + g *t*6), 0, m_Paint);
+			canvas.drawBitmap(tas, (tx + side *t*6), 0, m_Paint);
 			if (i < v_adet-1) tx += t / 5;
 		}
 

@@ -39,15 +39,15 @@ public class gamelist extends AppCompatActivity
     ListView listepgn;
     int mid;
     /**
-     * oyunx2 and oyunx2_link are the filtered rows behind adapter2. Each pair of lists must stay
+     * filteredTitles and filteredLinks are the filtered rows behind adapter. Each pair of lists must stay
      * index-aligned, so a title and its link share a position.
      */
-    private ArrayList<String> oyunx2, oyunx2_link;
+    private ArrayList<String> filteredTitles, filteredLinks;
     /**
      * Holds the full list for the current tab; searches rebuild the filtered lists from these.
      */
-    private ArrayList<String> oyunxy,oyunxy_link;
-    private ArrayAdapter<String> adapter2;
+    private ArrayList<String> allTitles,allLinks;
+    private ArrayAdapter<String> adapter;
 
     Dialog dialog;
     Context context;
@@ -77,10 +77,10 @@ public class gamelist extends AppCompatActivity
      * Closes the dialog only on success. On any exception the dialog stays open and shows the
      * error text.
      */
-    public void yukle(String x)
+    public void yukle(String path)
     {
         try {
-            LoadPgn(x);
+            LoadPgn(path);
             this.runOnUiThread(new Runnable()
             {
                 @Override
@@ -153,7 +153,7 @@ public class gamelist extends AppCompatActivity
         List<String> pgns = source.splitPGN();
         mesaj("File loaded. ");
         Iterator<String> pit = pgns.iterator();
-        String fen="",fen_stm,res,site,pgn,wplayer,bplayer,tm;
+        String fen="",fen_stm,res,site,pgn,wplayer,bplayer,date;
         Veri veri;
         veri = new Veri(this);
         // The old games are deleted before parsing any game, so a failure below leaves the store
@@ -169,7 +169,7 @@ public class gamelist extends AppCompatActivity
             bplayer= Genel.parcaAl(Genel.parcaAl(pgn, "[Black \"",1),"\"",0);
             res= Genel.parcaAl(Genel.parcaAl(pgn, "[Result \"",1),"\"",0);
             site= Genel.parcaAl(Genel.parcaAl(pgn, "[Site \"",1),"\"",0);
-            tm= Genel.parcaAl(Genel.parcaAl(pgn, "[Date \"",1),"\"",0);
+            date= Genel.parcaAl(Genel.parcaAl(pgn, "[Date \"",1),"\"",0);
             if(fen.length()>0)
             {
                 // Puzzle: the Black tag holds the move count, the White tag becomes the title
@@ -179,14 +179,14 @@ public class gamelist extends AppCompatActivity
                 if(!strs[1].toLowerCase().equals("w"))fen_stm="Black";
                 // Falls back to 3 when the Black tag isn't a number, e.g. "#2" gives 2 but "abc"
                 // gives 3.
-                int st=3;
+                int mate=3;
                 try {
-                    st=Integer.parseInt(bplayer.replace("#",""));
+                    mate=Integer.parseInt(bplayer.replace("#",""));
                 }catch (Exception e){}
-                wplayer=fen_stm+" to play and win in "+st+" moves";
+                wplayer=fen_stm+" to play and win in "+mate+" moves";
             }
 
-            veri.AddOyun(mid, wplayer, bplayer, tm, site, res,fen, pgn);
+            veri.AddOyun(mid, wplayer, bplayer, date, site, res,fen, pgn);
         }
         } finally {
         veri.close();
@@ -198,10 +198,10 @@ public class gamelist extends AppCompatActivity
      */
     void oyunyukle(int id)
     {
-        oyunx2.clear();
-        oyunx2_link.clear();
-        oyunxy.clear();
-        oyunxy_link.clear();
+        filteredTitles.clear();
+        filteredLinks.clear();
+        allTitles.clear();
+        allLinks.clear();
 
         InputStream in = getResources().openRawResource(id);
 
@@ -223,15 +223,15 @@ public class gamelist extends AppCompatActivity
             in.close();
         } catch (IOException e) {
         }
-        listepgn.setAdapter(adapter2);
+        listepgn.setAdapter(adapter);
         filter();
     }
     void oyunekle(String title,String link)
     {
-        oyunx2.add(title);
-        oyunx2_link.add(link);
-        oyunxy.add(title);
-        oyunxy_link.add(link);
+        filteredTitles.add(title);
+        filteredLinks.add(link);
+        allTitles.add(title);
+        allLinks.add(link);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -245,11 +245,11 @@ public class gamelist extends AppCompatActivity
         listepgn=(ListView)findViewById(R.id.listepgn);
         listepgn.setVisibility(View.VISIBLE);
 
-        oyunxy           =new ArrayList<String>();
-        oyunxy_link      =new ArrayList<String>();
-        oyunx2          =new ArrayList<String>();
-        oyunx2_link     =new ArrayList<String>();
-        adapter2=new ArrayAdapter<String>(this, R.layout.listi,oyunx2);
+        allTitles           =new ArrayList<String>();
+        allLinks      =new ArrayList<String>();
+        filteredTitles          =new ArrayList<String>();
+        filteredLinks     =new ArrayList<String>();
+        adapter=new ArrayAdapter<String>(this, R.layout.listi,filteredTitles);
         // The first added tab is selected without a callback, because the listener is attached
         // later, so its list is loaded here.
         oyunyukle(R.raw.wchamps);
@@ -260,12 +260,12 @@ public class gamelist extends AppCompatActivity
             {
                 // One load at a time: a load whose dialog was closed still runs to its end.
                 if (background != null && background.isAlive()) return;
-                // position indexes the filtered list, so the link must come from oyunx2_link, not
+                // position indexes the filtered list, so the link must come from filteredLinks, not
                 // the full list.
-                String link=oyunx2_link.get(position);
+                String link=filteredLinks.get(position);
                 // The title is saved before the "-" check, so even entries that load nothing are
                 // remembered.
-                Genel.saveShared("gamelist",oyunx2.get(position));
+                Genel.saveShared("gamelist",filteredTitles.get(position));
                 // Links starting with "-" are shown but never loaded.
                 if(link.startsWith("-"))
                 {
@@ -346,18 +346,18 @@ public class gamelist extends AppCompatActivity
                 // Case-insensitive substring match on titles, rebuilt from the full lists on every
                 // keystroke.
                 newText = newText.toLowerCase();
-                oyunx2.clear();
-                oyunx2_link.clear();
-                for (int i = 0; i < oyunxy.size(); i++)
+                filteredTitles.clear();
+                filteredLinks.clear();
+                for (int i = 0; i < allTitles.size(); i++)
                 {
-                    String name = oyunxy.get(i);
+                    String name = allTitles.get(i);
                     if (name.toLowerCase().contains(newText))
                     {
-                        oyunx2.add(oyunxy.get(i));
-                        oyunx2_link.add(oyunxy_link.get(i));
+                        filteredTitles.add(allTitles.get(i));
+                        filteredLinks.add(allLinks.get(i));
                     }
                 }
-                adapter2.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 return false;
             }
 
@@ -375,34 +375,33 @@ public class gamelist extends AppCompatActivity
     {
         if (searchView==null)
         {
-            adapter2.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             return;
         }
-        String k;
-        k=searchView.getQuery().toString();
+        String query = searchView.getQuery().toString();
         // With an empty query the filtered lists stay as oyunyukle filled them, which is the whole
         // tab.
-        if (k==null | k.length()==0)
+        if (query==null | query.length()==0)
         {
             return;
         }
 
-        String filterString = k.toLowerCase();
+        String filterString = query.toLowerCase();
 
-        oyunx2.clear();
-        oyunx2_link.clear();
+        filteredTitles.clear();
+        filteredLinks.clear();
 
-        for (int i = 0; i < oyunxy.size(); i++)
+        for (int i = 0; i < allTitles.size(); i++)
         {
-            String name = oyunxy.get(i);
+            String name = allTitles.get(i);
 
             if (name.toLowerCase().contains(filterString))
             {
-                oyunx2.add(oyunxy.get(i));
-                oyunx2_link.add(oyunxy_link.get(i));
+                filteredTitles.add(allTitles.get(i));
+                filteredLinks.add(allLinks.get(i));
             }
          }
 
-         adapter2.notifyDataSetChanged();
+         adapter.notifyDataSetChanged();
     }
 }

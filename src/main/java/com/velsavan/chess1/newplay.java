@@ -27,16 +27,16 @@ import guibase.ChessController;
 public class newplay extends Activity {
 
 	Button new_o, new_c, new_h, new_g;
-	Intent myIntent, myIntent2, myIntent3, myIntent4, myIntent5;
+	Intent chessIntent, onlineIntent, pgnIntent, settingsIntent, statsIntent;
 	
 	int idx = 0;
 	private int screenWidth;
 	int post_act;
 	Handler handler;
-	boolean pos_ok = false;
+	boolean launchPending = false;
 	private TranslateAnimation anim;
 	ImageView setx, statx;
-	Intent Intent_login;
+	Intent loginIntent;
 
 	private  ConsentInformation consentInformation;
 	private  ConsentForm consentForm;
@@ -86,21 +86,21 @@ public class newplay extends Activity {
 		
 		   screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		
-		myIntent = new Intent(this, Chess.class);
+		chessIntent = new Intent(this, Chess.class);
 	    // SINGLE_TOP | CLEAR_TOP brings back an existing instance instead of stacking a second
 	    // copy on the back stack.
-	    myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    chessIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    
-	    Intent_login = new Intent(this, login.class);
-	    Intent_login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    loginIntent = new Intent(this, login.class);
+	    loginIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    
-	    myIntent3 = new Intent(this, pgnscr.class);
-	    myIntent3.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    pgnIntent = new Intent(this, pgnscr.class);
+	    pgnIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    
 		animTranslate = AnimationUtils.loadAnimation(this, R.anim.anim_translate);
 		
-		myIntent2 = new Intent(this, online.class);
-	    myIntent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		onlineIntent = new Intent(this, online.class);
+	    onlineIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	
 		new_o = (Button) findViewById(R.id.new_o);
 		new_o.setOnClickListener(new View.OnClickListener()
@@ -114,9 +114,9 @@ public class newplay extends Activity {
 		new_c.setOnClickListener(new View.OnClickListener()
 		{
             public void onClick(View v)            {
-        		// Buttons 1 and 2 share myIntent and differ only in the "play" extra (0 or 1). The
+        		// Buttons 1 and 2 share chessIntent and differ only in the "play" extra (0 or 1). The
         		// last click's value is what gets sent.
-        		myIntent.putExtra("play",0);
+        		chessIntent.putExtra("play",0);
             	anim(1);
             }
 		});
@@ -125,7 +125,7 @@ public class newplay extends Activity {
 		new_h.setOnClickListener(new View.OnClickListener()
 		{
             public void onClick(View v)            {
-            	myIntent.putExtra("play",1);
+            	chessIntent.putExtra("play",1);
             	anim(2);
             }
 		});
@@ -138,8 +138,8 @@ public class newplay extends Activity {
             }
 		});
 		
-		myIntent4 = new Intent(this, sets.class);
-		myIntent4.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		settingsIntent = new Intent(this, sets.class);
+		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		
 		setx = (ImageView) findViewById(R.id.setx);
@@ -151,8 +151,8 @@ public class newplay extends Activity {
             }
 		});
 		
-		myIntent5 = new Intent(this, stats.class);
-		myIntent5.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		statsIntent = new Intent(this, stats.class);
+		statsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		
 		statx = (ImageView) findViewById(R.id.statx);
@@ -221,9 +221,9 @@ public class newplay extends Activity {
 	}
 
 	private void getParam() {
-		int a = Genel.getSKey("theme",0);
+		int themeIndex = Genel.getSKey("theme",0);
 		// Only the stored value 1 changes the theme. Any other value leaves Genel.theme as it is.
-		if(a==1) Genel.theme = R.style.Theme_Clasic;	
+		if(themeIndex==1) Genel.theme = R.style.Theme_Clasic;	
 	}
 	
 	Animation animTranslate;
@@ -245,52 +245,50 @@ public class newplay extends Activity {
 	}
 
 	private void animate(int id, float start, float ende) {
-		View bitwb_img = findViewById(id);
-		TranslateAnimation anim = this.anim;
+		View view = findViewById(id);
 		// A new translation starts only when none exists or the last one has ended, so repeated
 		// calls don't restart a running one.
-		if (anim == null || anim.hasEnded()) {
-			// Type 0 is absolute pixels. X moves from start to ende while Y stays at 0, over 1500
-			// ms.
-			this.anim = new TranslateAnimation(0, start, 0, ende, 0,
-					0, 0, 0);
+		if (this.anim == null || this.anim.hasEnded()) {
+			// X moves from start to ende while Y stays at 0, over 1500 ms.
+			this.anim = new TranslateAnimation(Animation.ABSOLUTE, start, Animation.ABSOLUTE, ende, Animation.ABSOLUTE,
+					0, Animation.ABSOLUTE, 0);
 			this.anim.setDuration(1500);
-			bitwb_img.startAnimation(this.anim);
+			view.startAnimation(this.anim);
 		}
 	}
 
 	// parses a tab-separated opening line (name, then PGN move text) into Genel.opens
 	void putOpen(String data)	{
-		String[] va = data.split("\t");
+		String[] fields = data.split("\t");
 		// Lines with fewer than two tab fields, or move text shorter than 4 characters, are
 		// skipped. Anything after '#' is dropped.
-		if(va.length<2) return;
-		if(va[1].length()<4) return;
-		String[] voy = va[1].split("#");
-		va[1] = voy[0];
+		if(fields.length<2) return;
+		if(fields[1].length()<4) return;
+		String[] commentSplit = fields[1].split("#");
+		fields[1] = commentSplit[0];
 		
 		// idx is incremented even when the game ends up not being added.
 		idx++;
 		Game g = new Game();
 		g.id = idx;
-		g.text = va[0] + " " + va[1];
+		g.text = fields[0] + " " + fields[1];
 		g.siyah = false;
 		
 		PgnLib pgn = new PgnLib();
-		String[] moves = va[1].split(" ");
-		boolean isw=true;
+		String[] moves = fields[1].split(" ");
+		boolean isWhite=true;
 		int k;
 		// The last space-separated token is never parsed. A token containing '.' is a White move
 		// with its number stripped ("1.e4" -> "e4"), and any other token is a Black move.
 		for(k=0;k<moves.length-1;k++) {
 			if(moves[k].contains(".")) {
-				isw=true;
-				String[] vx = moves[k].split("\\.");
-				moves[k] = vx[1]; 
+				isWhite=true;
+				String[] numberAndMove = moves[k].split("\\.");
+				moves[k] = numberAndMove[1]; 
 			}
-			else { isw = false;}
-			Move mo = pgn.getFromPgn(moves[k],isw ? 0 : 1);
-			if(isw) g.m0.add(mo);
+			else { isWhite = false;}
+			Move mo = pgn.getFromPgn(moves[k],isWhite ? 0 : 1);
+			if(isWhite) g.m0.add(mo);
 			else g.m1.add(mo);
 		}
 
@@ -301,9 +299,9 @@ public class newplay extends Activity {
 	
 	void postDelay() 
 	{
-		// While pos_ok is true, clicks are ignored.
-		if(pos_ok) return;
-		pos_ok = true;
+		// While launchPending is true, clicks are ignored.
+		if(launchPending) return;
+		launchPending = true;
 		handler=new Handler();
 
         Runnable r=new Runnable()  {
@@ -311,21 +309,21 @@ public class newplay extends Activity {
             	switch (post_act) {
 		        case 0:
 					// The online entry goes to login first unless Genel.login is set.
-					if(!Genel.login) startActivityForResult(Intent_login,1);
-					else startActivityForResult(myIntent2,1);
+					if(!Genel.login) startActivityForResult(loginIntent,1);
+					else startActivityForResult(onlineIntent,1);
             		break;
-		        case 1: startActivityForResult(myIntent, 1); break;
-		        case 2: startActivityForResult(myIntent, 1); break;
-		        case 3:  startActivityForResult(myIntent3,1); break;
+		        case 1: startActivityForResult(chessIntent, 1); break;
+		        case 2: startActivityForResult(chessIntent, 1); break;
+		        case 3:  startActivityForResult(pgnIntent,1); break;
 		        // Settings use request 9, which onActivityResult handles. Stats use 10.
-		        case 4:  startActivityForResult(myIntent4,9); break;
-		        case 5:  startActivityForResult(myIntent5,10); break;
+		        case 4:  startActivityForResult(settingsIntent,9); break;
+		        case 5:  startActivityForResult(statsIntent,10); break;
 				}
             	
-            	pos_ok = false;
+            	launchPending = false;
             	// post_act is read when each runnable runs, so a click that lands in between
             	// changes which screen starts and which view is cleared.
-            	clearAmim();
+            	clearAnim();
             }
         };
         handler.postDelayed(r, 150);
@@ -382,7 +380,7 @@ public class newplay extends Activity {
 		    }
 		}
 	
-	void clearAmim()
+	void clearAnim()
 	{
 		handler=new Handler();
 
@@ -397,7 +395,7 @@ public class newplay extends Activity {
     	        case 5: statx.clearAnimation(); break;
     			}
             	
-            	pos_ok = false;
+            	launchPending = false;
             }
         };
         // Animations are cleared 300 ms after launch, which is 450 ms after the click.

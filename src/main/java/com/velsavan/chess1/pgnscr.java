@@ -42,9 +42,9 @@ import java.util.Vector;
  */
 public class pgnscr extends Activity	{
 	
-	Intent myIntent;
+	Intent chessIntent;
 	ListView pgnlist;
-	EditText ed2;
+	EditText urlEdit;
 	Button ekle;
 	
 	private ArrayAdapter<String> adapter2;
@@ -80,8 +80,8 @@ public class pgnscr extends Activity	{
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(Genel.getString(R.string.gamelist).toUpperCase());
 		
-		Button escx = (Button) findViewById(R.id.savex);
-		escx.setOnClickListener(new View.OnClickListener()
+		Button savex = (Button) findViewById(R.id.savex);
+		savex.setOnClickListener(new View.OnClickListener()
 		{
             public void onClick(View v) {
             	showPopupOption(v);
@@ -107,28 +107,28 @@ public class pgnscr extends Activity	{
             	pgnscr.this.position = position;
             	// col1 must hold an integer game id. Any other text throws NumberFormatException.
             	int curid = Integer.parseInt(dataR.get(position).col1);
-            	myIntent.putExtra("pgnid", curid);
+            	chessIntent.putExtra("pgnid", curid);
             	// Request 18 triggers position_control on return, whatever the result.
-            	startActivityForResult(myIntent, 18);
+            	startActivityForResult(chessIntent, 18);
              	adapterX.curid = pgnscr.this.position;
             	adapterX.notifyDataSetChanged();
             }
           });
 		
 		// Assigned after the click listener above. This is fine because the listener reads
-		// myIntent only when a row is clicked.
-		myIntent = new Intent(this, Chess.class);  
-	    myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		myIntent.putExtra("play",2);
+		// chessIntent only when a row is clicked.
+		chessIntent = new Intent(this, Chess.class);  
+	    chessIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		chessIntent.putExtra("play",2);
 
 		ekle.setOnClickListener(new View.OnClickListener()
 		{
             public void onClick(View v)
             {
-            	Intent myIntent = new Intent(context, gamelist.class);
-        		myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        		myIntent.putExtra("sets",2);
-        		startActivityForResult(myIntent,1);
+            	Intent gamelistIntent = new Intent(context, gamelist.class);
+        		gamelistIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        		gamelistIntent.putExtra("sets",2);
+        		startActivityForResult(gamelistIntent,1);
             }
 		});
 		
@@ -155,10 +155,10 @@ public class pgnscr extends Activity	{
 					return true;
 
 				case R.id.load:
-		        	Intent myIntent = new Intent(context, gamelist.class);
-	        		myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        		myIntent.putExtra("sets",2);
-	        		startActivityForResult(myIntent,1);
+		        	Intent gamelistIntent = new Intent(context, gamelist.class);
+	        		gamelistIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        		gamelistIntent.putExtra("sets",2);
+	        		startActivityForResult(gamelistIntent,1);
 					return true;
 
 				case R.id.loadurl:
@@ -191,10 +191,10 @@ public class pgnscr extends Activity	{
 		// The add button is hidden once any game is stored.
 		if(dataR.size()>0) ekle.setVisibility(View.INVISIBLE);
 		
-		String d = Genel.getSKey(context, "gamelist","");
+		String listTitle = Genel.getSKey(context, "gamelist","");
 		// The saved title and position are restored only when a list name was stored.
-		if(d!=null && d.length()>0) {
-			setTitle(d);
+		if(listTitle!=null && listTitle.length()>0) {
+			setTitle(listTitle);
 			position = Genel.getSKey(context, "pngposition",0);
 		}
 		
@@ -228,8 +228,8 @@ public class pgnscr extends Activity	{
 	
 		status = (TextView) dialog.findViewById(R.id.status);
 		
-		ImageView  ax = (ImageView) dialog.findViewById(R.id.escx);
-		ax.setOnClickListener(new View.OnClickListener()
+		ImageView  escx = (ImageView) dialog.findViewById(R.id.escx);
+		escx.setOnClickListener(new View.OnClickListener()
 		{
             public void onClick(View v)
             {
@@ -246,9 +246,9 @@ public class pgnscr extends Activity	{
 	 * This runs on the background thread from RunC, so dialog and list updates go through
 	 * runOnUiThread. On failure the dialog stays open and shows the error.
 	 */
-	public void yukle(final String vd,Uri uri) {
+	public void yukle(final String path,Uri uri) {
 		try {	
-			LoadPgn(vd,uri);
+			LoadPgn(path,uri);
 			runOnUiThread(
 	            new Runnable() {
 	                public void run() {                 
@@ -287,8 +287,8 @@ public class pgnscr extends Activity	{
 			URL url = new URL(dosya);
 			ps = new PGNSource(url);
 		} else {
-			File fis_a = new File("",dosya); 
-			ps = new PGNSource(fis_a);
+			File file = new File("",dosya); 
+			ps = new PGNSource(file);
 		}
       
 		mesaj("Parsing File Please Wait ... ");
@@ -310,7 +310,7 @@ public class pgnscr extends Activity	{
         
 		try {
 		while(pgns.hasNext()) {
-			String g = (String) pgns.next();
+			String g = pgns.next();
 			mid++;
 			mesaj("Loading Game ... " + mid );
 
@@ -325,14 +325,14 @@ public class pgnscr extends Activity	{
 			// puzzle games: the FEN gives the side to move, the Black tag holds the mate depth
 			if(FEN.length()>0) {
 				// The second FEN field is the side to move, so "... w KQkq - 0 1" gives White.
-				String v1 = FEN.split(" ")[1];
-				v1 = v1.toLowerCase().equals("w") ? "White" : "Black"; 
+				String sideToMove = FEN.split(" ")[1];
+				sideToMove = sideToMove.toLowerCase().equals("w") ? "White" : "Black"; 
 				
 				int mate = 3;
 				// A Black tag of "#2" gives 2. Anything non-numeric keeps the default of 3.
 				try{ mate = Integer.parseInt(Black.replace("#", ""));} catch(Exception e) {};
 				
-				title = v1 + " to play and win in " + mate + " moves";
+				title = sideToMove + " to play and win in " + mate + " moves";
 			}
 			else title = White;
 
@@ -350,7 +350,7 @@ public class pgnscr extends Activity	{
 		dialog.setContentView(R.layout.loadg);
 		
 		status = (TextView) dialog.findViewById(R.id.status);
-		ed2 = (EditText) dialog.findViewById(R.id.editText2);
+		urlEdit = (EditText) dialog.findViewById(R.id.editText2);
 				
 		ImageView escx = (ImageView) dialog.findViewById(R.id.escx);
 		escx.setOnClickListener(new View.OnClickListener()
@@ -366,7 +366,7 @@ public class pgnscr extends Activity	{
 		{
             public void onClick(View v)
             {
-            	dosya = ed2.getText().toString();
+            	dosya = urlEdit.getText().toString();
             	RunC();
             }
 		});
@@ -415,11 +415,11 @@ public class pgnscr extends Activity	{
 	 }
 
 	  void position_control() {
-		  int pp = Genel.getSKey(context, "pngposition",0);
-		  if(pp!=position) {
+		  int savedPosition = Genel.getSKey(context, "pngposition",0);
+		  if(savedPosition!=position) {
 			  // A saved position of 0 never moves the selection.
-			  if(pp>0) {
-				  position = pp;
+			  if(savedPosition>0) {
+				  position = savedPosition;
 				  adapterX.curid = position;
 				  adapterX.notifyDataSetChanged();
 				  try{
@@ -442,11 +442,7 @@ public class pgnscr extends Activity	{
 	        }
 	        if (requestCode == 2) {
 	        	
-	              Uri filepath = null;
-	              if(data != null) {
-	                  filepath = data.getData();
-	              }
-	              urix = filepath;
+	              urix = data != null ? data.getData() : null;
 	              // Without a URI nothing is loaded. The list title becomes the URI's last path
 	              // segment.
 	              if(urix == null) return;

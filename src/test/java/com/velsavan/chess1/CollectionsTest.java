@@ -122,7 +122,7 @@ public class CollectionsTest {
         Files.write(f1.toPath(), ("[Black \"#1\"]\n[FEN \"" + fen + "\"]\n\n1... Rd1# 0-1\n").getBytes());
         Files.write(f2.toPath(), (g1 + g2).getBytes());
         menu(p.findViewById(R.id.savex), R.id.loadurl);
-        p.ed2.setText(f1.getPath());
+        p.urlEdit.setText(f1.getPath());
         p.dialog.findViewById(R.id.loadx).performClick();
         p.background.join();
         idle();

@@ -118,7 +118,7 @@ public class SettingsTest {
         assertFalse(chess.Loadit);
         assertEquals(0, v.animok);
         assertTrue(v.gizliozel && !Genel.displaycomp);
-        assertNotNull(v.BoardType);
+        assertNotNull(v.boardBitmap);
         // piece set 0: the images come from s0
         assertTrue(shadowOf(v.mTileArray[5]).getCreatedFromBitmap().sameAs(BitmapFactory.decodeStream(chess.getAssets().open("s0/s1.png"))));
     }
