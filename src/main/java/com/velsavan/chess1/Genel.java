@@ -88,20 +88,20 @@ public class Genel {
      * Formats seconds as "hh:mm:ss", or as "mm:ss" when under an hour. Anything over 356400 s (99
      * h) is capped. Example: 3725 gives "01:02:05" and 59 gives "00:59".
      */
-    static String zaman(long ii) {
+    static String zaman(long seconds) {
         int hh = 0;
-        int hhx = 356400;
-        int hhy = 3600;
-        if (ii > hhx)
+        int maxSeconds = 356400;
+        int secondsPerHour = 3600;
+        if (seconds > maxSeconds)
             return "99:00:00";
-        hh = (int) (ii / hhy);
-        ii = ii - (hh * hhy);
-        int st = (int) (ii / 60);
-        int sn = (int) (ii - (st * 60));
+        hh = (int) (seconds / secondsPerHour);
+        seconds = seconds - (hh * secondsPerHour);
+        int minutes = (int) (seconds / 60);
+        int sn = (int) (seconds - (minutes * 60));
         String ss = "";
         if (hh > 0)
             ss += padLeft("0",2-Integer.toString(hh).length()) + hh + ":";
-        ss += padLeft("0",2-Integer.toString(st).length()) + st + ":";
+        ss += padLeft("0",2-Integer.toString(minutes).length()) + minutes + ":";
         ss += padLeft("0",2-Integer.toString(sn).length()) + sn;
         return ss;
     }
@@ -442,24 +442,24 @@ public class Genel {
      * exists.
      */
     public static String getString(String name) {
-        String ny = name;
-        int iw = AppContext.getResources().getIdentifier(name, "string", AppContext.getPackageName());
+        String text = name;
+        int resId = AppContext.getResources().getIdentifier(name, "string", AppContext.getPackageName());
         try {
-            ny = AppContext.getResources().getString(iw);
+            text = AppContext.getResources().getString(resId);
         } catch (Exception e) {
         }
-        return ny;
+        return text;
     }
     /**
      * Returns "" when resId cannot be resolved.
      */
     static public String getString(int resId) {
-        String ny = "";
+        String text = "";
         try {
-        ny = AppContext.getResources().getString(resId);
+        text = AppContext.getResources().getString(resId);
         } catch (Exception e) {
         }
-        return ny;
+        return text;
     }
     /**
      * commit() writes synchronously. Failures are ignored silently.
@@ -559,17 +559,17 @@ public class Genel {
      * Applying it twice gives back the original square.
      */
     public static int toEngine(int sq) {
-        int col = sq / 8;
-        return (sq - col * 8) + 8 * (7 - col);
+        int row = sq / 8;
+        return (sq - row * 8) + 8 * (7 - row);
     }
 
     /**
      * Maps KNIGHT..KING (1..5) to 6 - fp for LIGHT and to 12 - fp otherwise. Example: QUEEN gives
      * 2 for LIGHT and 8 for DARK. Anything out of range gives PAWN.
      */
-    public static int ITE_Promote(final int fp, final int bik) {
+    public static int ITE_Promote(final int fp, final int color) {
         if (fp < KNIGHT || fp > KING) return PAWN;
-        if (bik == LIGHT)
+        if (color == LIGHT)
             return 6 - fp;
 
         return 12 - fp;
@@ -640,9 +640,7 @@ public class Genel {
         }
         if (elo)
             return retNo;
-        double timex = time * 1000.0;
-        int iTime = (int) timex;
-        return iTime;
+        return (int) (time * 1000.0);
     }
 
 }

@@ -132,8 +132,8 @@ public class Veri {
     		// Each else binds to the inner if on color. Example: result 3 with color 0 adds a win,
     		// and with color 1 adds a loss. Result 2 does the reverse. Results 0 and 1 add
     		// nothing.
-    		if (result == 3) if (color == 0) win = 1; else lost = 1;
-    		if (result == 2) if (color == 0) lost = 1; else win = 1;
+    		if (result == Genel.WHITEWIN) if (color == Genel.LIGHT) win = 1; else lost = 1;
+    		if (result == Genel.BLACKWIN) if (color == Genel.LIGHT) lost = 1; else win = 1;
     		// Any result above 3 counts only as a resign.
     		if (result >  3) resign = 1;
     		Update = " UPDATE stats SET win = win + " + win + ",";
@@ -397,7 +397,6 @@ public class Veri {
         			db.execSQL(TABLE2);
         			db.execSQL(TABLE3);
         			
-        			String dbPath = db.getPath();
         			db.close();
         		}
     

@@ -24,10 +24,10 @@ public class pref_sum extends Preference {
 
 		context = _context;
 		key = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","key");
-		String xx = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","defaultValue");
+		String defaultText = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","defaultValue");
 		// android:defaultValue must be an integer string. A missing or non-numeric value throws
 		// NumberFormatException, so the preference cannot be built.
-		defaultValue = Integer.parseInt(xx);
+		defaultValue = Integer.parseInt(defaultText);
 		
 		title = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","title");
 		summary = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","summary");

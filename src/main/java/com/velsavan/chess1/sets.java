@@ -118,7 +118,7 @@ public class sets extends AppCompatActivity
 			if(Genel.mPremium)((PreferenceCategory)findPreference("general")).removePreference(buyPref);
 
 			//rate
-			Preference rateit = (Preference) findPreference("rateit");	
+			Preference rateit = findPreference("rateit");	
 			rateit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
 				public boolean onPreferenceClick(Preference pref)
@@ -136,12 +136,12 @@ public class sets extends AppCompatActivity
 				}
 			});
 			// Kept in a static field so onResume can refresh its summary.
-			gamelist = (Preference) findPreference("gamelist");	
+			gamelist = findPreference("gamelist");	
 			
-			Preference delstats=(Preference)findPreference("delstats");
+			Preference delstats=findPreference("delstats");
 			delstats.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
-				public boolean onPreferenceClick (Preference arg0)
+				public boolean onPreferenceClick (Preference pref)
 				{
 					delstats();
 					return true;

@@ -137,7 +137,7 @@ public class stats extends AppCompatActivity
 		{
 			data+="<tr  style='FONT-WEIGHT:normal;font-size:18px;'>"; 
 			data+="<td valign=bottom><b>"+i+"</b><i> <span style='font-size:12px'>(ELO:"+Genel.getTimeOrElo(i,true)+")</span></i> </td>";
-			Statis d=getLevel(i,0);
+			Statis d=getLevel(i,Genel.LIGHT);
 			data+="<td><span style='font-size:14px'>&#9898;</span></td>";
 			if(d!=null)
 			{
@@ -156,7 +156,7 @@ public class stats extends AppCompatActivity
 			
 			data+="<tr  style='FONT-WEIGHT:normal;font-size:18px;'>"; 
 			data+="<td valign=bottom></td>";
-			d=getLevel(i,1);
+			d=getLevel(i,Genel.DARK);
 			data+="<td><span style='font-size:14px'>&#9899;</span></td>";
 			if(d!=null)
 			{

@@ -45,15 +45,15 @@ public class thema_pref extends Preference
 	}
     
 	@Override
-	public void onBindViewHolder(PreferenceViewHolder view)
+	public void onBindViewHolder(PreferenceViewHolder holder)
 	{
-		TextView titlex=(TextView)view.findViewById(R.id.title);
-		TextView summaryx=(TextView)view.findViewById(R.id.summary);
+		TextView titlex=(TextView)holder.findViewById(R.id.title);
+		TextView summaryx=(TextView)holder.findViewById(R.id.summary);
 
 		titlex.setText(title);
 		summaryx.setText(summary);
 		
-		Spinner btypex=(Spinner)view.findViewById(R.id.btypex);
+		Spinner spinner=(Spinner)holder.findViewById(R.id.btypex);
 		
 		// The list is rebuilt on each bind so that rebinding does not duplicate entries.
 		bdata.clear();	
@@ -89,15 +89,15 @@ public class thema_pref extends Preference
 			bdata.add(new Gliste("",Genel.getString("ICS"),1));
 		}
 		
-		GlisteA btypea=new GlisteA(context,R.layout.drop,R.layout.dropa,bdata);
-		btypex.setAdapter(btypea);
-		btypea.notifyDataSetChanged();
+		GlisteA adapter=new GlisteA(context,R.layout.drop,R.layout.dropa,bdata);
+		spinner.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 		// The saved index falls back to the XML default. The listener is attached after
 		// setSelection, so any callback for this initial position stores the same value again.
-		btype=Genel.getSKey(key,defaultValue);
-		btypex.setSelection(btype);
+		selectedIndex=Genel.getSKey(key,defaultValue);
+		spinner.setSelection(selectedIndex);
 		
-		btypex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id)  
 			{
@@ -110,9 +110,9 @@ public class thema_pref extends Preference
 					else Genel.theme=R.style.Theme_Clasic;
 				}
 			}
-			public void onNothingSelected(AdapterView<?> p1){}
+			public void onNothingSelected(AdapterView<?> parent){}
 		});
 	}
 	
-	int btype=0;
+	int selectedIndex=0;
 }

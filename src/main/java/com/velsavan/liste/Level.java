@@ -138,9 +138,9 @@ public class Level  extends LinearLayout {
     }
 
     // Set Level
-    public void setLevel(int idx) {
+    public void setLevel(int level) {
         // Neither clamps the value nor notifies the listener.
-        cLevel=idx;
+        cLevel=level;
         slabel.setText(""+cLevel);
     }
 

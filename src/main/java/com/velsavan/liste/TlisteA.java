@@ -24,9 +24,9 @@ public class TlisteA extends ArrayAdapter<RowData> {
     public int curid;
 
 
-    public TlisteA(Context context, int textViewResourceId, List<RowData> rows, int cid) {
+    public TlisteA(Context context, int resource, List<RowData> rows, int cid) {
 
-        super(context, textViewResourceId,  rows);
+        super(context, resource,  rows);
 
         curid=cid;
         // Cache the LayoutInflate to avoid asking for a new one each time.

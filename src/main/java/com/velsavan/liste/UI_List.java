@@ -69,7 +69,7 @@ public class UI_List  extends LinearLayout {
                                             int position, long id) {
 
 
-                        Gliste o = (Gliste) data.get(position);
+                        Gliste o = data.get(position);
                         // Without a listener, a tap does not move the highlight either.
                         if ( tlistener!=null) {
                             tlistener.callback("",position);
