@@ -68,15 +68,15 @@ public class Genel {
     static int CurArr = 0;
     public static ArrayList<String> stackx;
     public static String logs = "";
-    /**
-     * Right-pads StrA to Cnt characters with spaces. It returns "" when Cnt < 1. Called as
-     * padLeft("0", 2 - len), it gives "0" for a one-digit number and "" for a two-digit one, so
-     * numbers are zero-padded to two places.
-     */
     public static int theme = R.style.Theme_Wood;
     public static boolean displaycomp = false;
     public static boolean mPremium = false;
     public static Context AppContext;
+    /**
+     * Pads StrA on the left with spaces to Cnt characters. It returns "" when Cnt < 1. Called as
+     * padLeft("0", 2 - len), it gives "0" for a one-digit number and "" for a two-digit one, so
+     * numbers are zero-padded to two places.
+     */
     static String padLeft(String StrA, int Cnt) {
 
         if (Cnt < 1)
