@@ -105,14 +105,14 @@ public class Chess extends Activity implements GUIInterface  {
             @Override
             public void callback(String id,int pos){
                 // Tapping the move list jumps to that move only under playtip 2.
-                if(chessView.playtip==2){
+                if(chessView.playtip==Genel.PLAY_PGN){
                     chessView.gotoMove(pos);
                 }
             }
         });
         chessView.mMesajText.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                if (chessView.playtip == 3) {
+                if (chessView.playtip == Genel.PLAY_ONLINE) {
                     // Tapping the message text sends "#shout" only under playtip 3.
                     chessView.OnSay("#shout");
                 }
@@ -131,8 +131,8 @@ public class Chess extends Activity implements GUIInterface  {
                 // The first press of newx skips the ad and only arms showads. Every later press
                 // tries to show one.
                 if (showads) showReklam(true); else showads=true;
-                if(chessView.playtip==2) chessView.restart();
-                else if (chessView.playtip== 0) shownew(); else chessView.yeni();
+                if(chessView.playtip==Genel.PLAY_PGN) chessView.restart();
+                else if (chessView.playtip== Genel.PLAY_COMPUTER) shownew(); else chessView.yeni();
             }
         });
 
@@ -156,11 +156,11 @@ public class Chess extends Activity implements GUIInterface  {
             public void onClick(View v) {
                 // In playtip 3 an active game (playing 1) blocks leaving with a warning. Playing 3
                 // sends "unexamine" before the screen closes.
-                if (chessView.playtip == 3 && chessView.playing == 1) {
+                if (chessView.playtip == Genel.PLAY_ONLINE && chessView.playing == 1) {
                     chessView.uyar(getResources().getString(R.string.doend));
                     return;
                 }
-                if (chessView.playtip == 3 && chessView.playing == 3) {
+                if (chessView.playtip == Genel.PLAY_ONLINE && chessView.playing == 3) {
                     Genel.SendTcpM("unexamine");
                 }
                 finish();
@@ -190,24 +190,24 @@ public class Chess extends Activity implements GUIInterface  {
         chessView.MyColor = 0;
         settime(); chessView.onay = true;
         chessView.setBackgroundColor(Color.GRAY);
-        if(chessView.playtip==0) {
+        if(chessView.playtip==Genel.PLAY_COMPUTER) {
             chessView.yeni();
             if(Loadit) getData();
             // hply 0 means no moves were restored, so the new-game dialog opens.
             if(chessView.board.hply==0) shownew();
         }
-        else if(chessView.playtip==1) {
+        else if(chessView.playtip==Genel.PLAY_HUMAN) {
             chessView.yeni();
             if(Loadit) getData();
         }
-        else if(chessView.playtip==2) {
+        else if(chessView.playtip==Genel.PLAY_PGN) {
             chessView.yeni();
             if (extras != null) {
                 chessView.pgnid = extras.getInt("pgnid");
                 chessView.yukle(chessView.pgnid);
             }
         }
-        else if (chessView.playtip==3){
+        else if (chessView.playtip==Genel.PLAY_ONLINE){
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Genel.AppContext);
             chessView.n_ti = settings.getInt("timex", 5);
             chessView.n_ei = settings.getInt("extrax", 0);
@@ -225,7 +225,7 @@ public class Chess extends Activity implements GUIInterface  {
         }
        // Messages queued in stackx are replayed only after the board is set up, then cleared so
        // they are not replayed on the next start.
-       if (chessView.playtip==3 && Genel.stackx !=null)   {
+       if (chessView.playtip==Genel.PLAY_ONLINE && Genel.stackx !=null)   {
            for (int i=0;i< Genel.stackx.size();i++){
                chessView.OnlineP(Genel.stackx.get(i));
            }
@@ -265,7 +265,7 @@ public class Chess extends Activity implements GUIInterface  {
     }
 
     void LoadGame(){
-        if(chessView.playtip==3){
+        if(chessView.playtip==Genel.PLAY_ONLINE){
             chessView.analize();
             return;
         }
@@ -276,7 +276,7 @@ public class Chess extends Activity implements GUIInterface  {
        startActivityForResult(Intent.createChooser(intent, "Select PGN File"), 3); // 3 for Load
     }
     void SaveGame(){
-        if(chessView.playtip==3){
+        if(chessView.playtip==Genel.PLAY_ONLINE){
             Genel.SendTcpM("adjourn");
             Toast.makeText(this,"Adjourn offer has been send ! ",Toast.LENGTH_SHORT).show();
             return;
@@ -373,7 +373,7 @@ public class Chess extends Activity implements GUIInterface  {
         return uri;
     }
     void OyunGetir(Uri uri){
-       if(chessView.playtip==2)
+       if(chessView.playtip==Genel.PLAY_PGN)
        {
          Toast.makeText(this,"No available at PGN view mode !",Toast.LENGTH_LONG).show();
          return;
@@ -455,7 +455,7 @@ public class Chess extends Activity implements GUIInterface  {
     }
     void getData() {
         // Playtip 2 and 3 keep no stored game.
-        if(chessView.playtip==3 || chessView.playtip==2) return;
+        if(chessView.playtip==Genel.PLAY_ONLINE || chessView.playtip==Genel.PLAY_PGN) return;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Genel.AppContext);
         // The key depends on playtip ("pgn_0" or "pgn_1"), so each mode keeps its own game. A
         // missing key yields an empty reader.
@@ -475,7 +475,7 @@ public class Chess extends Activity implements GUIInterface  {
 
     }
     void saveData() {
-        if (chessView.playtip==3 || chessView.playtip==2) return;
+        if (chessView.playtip==Genel.PLAY_ONLINE || chessView.playtip==Genel.PLAY_PGN) return;
         // The search is stopped before GetPGN reads the board. The 300 ms sleep gives the engine
         // thread time to finish, and an interrupt restores the thread's flag instead of being
         // swallowed.
@@ -534,11 +534,11 @@ public class Chess extends Activity implements GUIInterface  {
         super.onDestroy();
         // Only playtip 0 and 1 persist their game. Under playtip 3, a nonzero pgnid sends
         // "unobserve", and otherwise an active game (playing 1) is resigned.
-        if(chessView.playtip==0)
+        if(chessView.playtip==Genel.PLAY_COMPUTER)
             saveData();
-        else if(chessView.playtip==1)
+        else if(chessView.playtip==Genel.PLAY_HUMAN)
             saveData();
-        else if(chessView.playtip==3){
+        else if(chessView.playtip==Genel.PLAY_ONLINE){
              if (chessView.pgnid > 0)
                 Genel.SendTcpM("unobserve");
              else if (chessView.playing == 1)
@@ -643,7 +643,7 @@ public class Chess extends Activity implements GUIInterface  {
         popup.getMenuInflater().inflate(R.menu.menu, popup.getMenu());
         MenuItem saveItem=popup.getMenu().findItem(R.id.savepgn);
         MenuItem loadItem=popup.getMenu().findItem(R.id.loadpgn);
-        if(chessView.playtip==3) {
+        if(chessView.playtip==Genel.PLAY_ONLINE) {
             saveItem.setTitle(Genel.getString(R.string.Adjourn));
             loadItem.setTitle(Genel.getString(R.string.analyze));
         }

@@ -116,7 +116,7 @@ public class newplay extends Activity {
             public void onClick(View v)            {
         		// Buttons 1 and 2 share chessIntent and differ only in the "play" extra (0 or 1). The
         		// last click's value is what gets sent.
-        		chessIntent.putExtra("play",0);
+        		chessIntent.putExtra("play",Genel.PLAY_COMPUTER);
             	anim(1);
             }
 		});
@@ -125,7 +125,7 @@ public class newplay extends Activity {
 		new_h.setOnClickListener(new View.OnClickListener()
 		{
             public void onClick(View v)            {
-            	chessIntent.putExtra("play",1);
+            	chessIntent.putExtra("play",Genel.PLAY_HUMAN);
             	anim(2);
             }
 		});

@@ -119,7 +119,7 @@ public class pgnscr extends Activity	{
 		// chessIntent only when a row is clicked.
 		chessIntent = new Intent(this, Chess.class);  
 	    chessIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		chessIntent.putExtra("play",2);
+		chessIntent.putExtra("play",Genel.PLAY_PGN);
 
 		ekle.setOnClickListener(new View.OnClickListener()
 		{
